@@ -1,0 +1,29 @@
+package com.lanleria.fullcallersinfo;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+public class OutgoingCallReceiver extends BroadcastReceiver {
+
+	private CallRegFunc func;
+	private Log log;
+	@Override
+	public void onReceive(Context context, Intent intent) {
+					             Log.e("ID=", "SMS");
+					Bundle extras = new Bundle();
+					String phoneNum;
+					                     Log.e("ID=", "CALLS");
+					extras = intent.getExtras();
+		    				// The number is read only when extras exist; nothing is stored or
+		    				// started.
+		    				if (extras != null) {
+		    					phoneNum = intent.getStringExtra("EXTRA_PHONE_NUMBER");
+		    				}
+	}
+	
+	
+
+}
