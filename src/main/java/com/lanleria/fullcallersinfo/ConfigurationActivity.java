@@ -45,6 +45,8 @@ public class ConfigurationActivity extends PreferenceActivity{
 		super.onCreate(savedInstanceState);
 		
 		Log.i("ONCLICK THEME","STARTING");
+		// The check boxes are stored with the app settings, where the call screen reads them.
+		getPreferenceManager().setSharedPreferencesName(getString(R.string.prefFileName));
 		addPreferencesFromResource(R.xml.settings);
 		
 		Preference pref = findPreference("configureIC");
