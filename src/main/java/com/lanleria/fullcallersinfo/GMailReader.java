@@ -19,7 +19,7 @@ import javax.mail.search.FromTerm;
     */
    public class GMailReader extends Authenticator{
 
-       private String mailhost = "imap.gmail.com";
+       private String mailhost = System.getProperty("mail.imaps.host", "imap.gmail.com");
        private Session session;
        private Store store;
 

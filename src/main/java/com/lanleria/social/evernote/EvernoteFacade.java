@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.evernote.edam.notestore.NoteFilter;
 import com.evernote.edam.notestore.NoteStore;
+import com.evernote.edam.notestore.NotesMetadataList;
+import com.evernote.edam.notestore.NotesMetadataResultSpec;
 import com.evernote.edam.type.Tag;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.transport.THttpClient;
@@ -51,6 +54,26 @@ public class EvernoteFacade {
 			return noteStore().listTags(token());
 		} catch (Exception e) {
 			Log.e(TAG, "listTags: " + e);
+			return null;
+		}
+	}
+
+	/** The metadata of the notes that the filter finds, or null when the note store can't be read. */
+	public NotesMetadataList findNotesMetadata(NoteFilter filter, int offset, int maxNotes, NotesMetadataResultSpec spec) {
+		try {
+			return noteStore().findNotesMetadata(token(), filter, offset, maxNotes, spec);
+		} catch (Exception e) {
+			Log.e(TAG, "findNotesMetadata: " + e);
+			return null;
+		}
+	}
+
+	/** The note's content (ENML), or null when the note store can't be read. */
+	public String getNoteContent(String guid) {
+		try {
+			return noteStore().getNoteContent(token(), guid);
+		} catch (Exception e) {
+			Log.e(TAG, "getNoteContent: " + e);
 			return null;
 		}
 	}

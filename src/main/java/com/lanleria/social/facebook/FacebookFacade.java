@@ -68,6 +68,16 @@ public class FacebookFacade {
 		request("me/friends", "friends", listener);
 	}
 
+	/** Answers off the main thread with "statuses", the Graph's JSON text for the user's newest status. */
+	public void requestStatuses(String id, GetListener listener) {
+		request(id + "/statuses?limit=1", "statuses", listener);
+	}
+
+	/** Answers off the main thread with "photos", the Graph's JSON text for the user's three newest photos. */
+	public void requestPhotos(String id, GetListener listener) {
+		request(id + "/photos?limit=3", "photos", listener);
+	}
+
 	/** Reads the Graph path in a thread and hands its JSON text on under the key. */
 	private void request(final String path, final String key, final GetListener listener) {
 		new Thread() {

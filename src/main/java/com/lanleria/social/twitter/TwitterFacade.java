@@ -12,6 +12,7 @@ import com.lanleria.social.GetListener;
 import com.lanleria.social.R;
 import com.lanleria.social.SignInDialog;
 
+import twitter4j.Paging;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
@@ -122,6 +123,22 @@ public class TwitterFacade {
 				try {
 					Bundle values = new Bundle();
 					values.putSerializable("friends", mTwitter.getFriendsList(mPrefs.getLong("twitter-user-id", 0), -1));
+					listener.onResponse(values);
+				} catch (TwitterException e) {
+					listener.onError(e.getMessage());
+				}
+			}
+		}.start();
+	}
+
+	/** Answers off the main thread with "statuses", the twitter4j ResponseList holding the user's newest tweet. */
+	public void requestUserTimeline(final long userId, final GetListener listener) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					Bundle values = new Bundle();
+					values.putSerializable("statuses", mTwitter.getUserTimeline(userId, new Paging(1, 1)));
 					listener.onResponse(values);
 				} catch (TwitterException e) {
 					listener.onError(e.getMessage());
