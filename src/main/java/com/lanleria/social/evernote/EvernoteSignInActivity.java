@@ -73,7 +73,12 @@ public class EvernoteSignInActivity extends Activity {
 							return;
 						}
 						mPrefs.edit().putString("evernote-token", token).putString("evernote-notestore", noteStore).commit();
-						finish();
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								finish();
+							}
+						});
 					}
 				}.start();
 			}
