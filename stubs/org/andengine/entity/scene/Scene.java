@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.andengine.entity.Entity;
+import org.andengine.entity.scene.background.Background;
 import org.andengine.input.touch.TouchEvent;
 
 public class Scene extends Entity {
@@ -17,6 +18,15 @@ public class Scene extends Entity {
 	private final List<ITouchArea> mTouchAreas = new CopyOnWriteArrayList<ITouchArea>();
 	private final List<Runnable> mRunnables = new ArrayList<Runnable>();
 	private IOnSceneTouchListener mOnSceneTouchListener;
+	private Background mBackground;
+
+	public Background getBackground() {
+		return mBackground;
+	}
+
+	public void setBackground(Background pBackground) {
+		mBackground = pBackground;
+	}
 
 	public void registerTouchArea(ITouchArea pTouchArea) {
 		mTouchAreas.add(pTouchArea);

@@ -224,7 +224,7 @@ public class CallRegFunc {
             dateId = cur.getColumnIndex("date"); 
             bodyId = cur.getColumnIndex("body");     
             // record the first sent SMS addressed to this number
-            cur.moveToFirst();
+            if(cur.moveToFirst()){ // an empty sent box has no first row
             address = cur.getString(addressId); 
             boolean tmp = false;
             if(address.equals(phoneNumber)){
@@ -239,8 +239,10 @@ public class CallRegFunc {
                 }
             }while(cur.moveToNext());
             }
+            }
 		
 		// A row already present for this number is updated, and otherwise a new one is inserted.
+		result = dbAdapter.SelectCurrentCallerInfo(phoneNumber); // the first look-up inserted the missing row
 		if (result != "" && result != null)
 			UpdateData(phoneNumber, name, lastOutgoing, lastIncome, tmpLastMissed, lastSms, lastSmsContent, lastEmail, lastEmailTheme, lastEmailContent, fbStatus, twStatus);
 		else

@@ -82,7 +82,7 @@ public void onReceive(Context context, Intent intent)
 		    						   
 	                            	   // Only the number is stored here; the date and all location
 	                            	   // fields are left null.
-	                            	   func.MakeData(_PhoneNum,_City,_date,_ZIP,_Address,_Region,_Country,_GMTplus,_Car,_Button,_Tags,_Extra);
+	                            	   func.MakeData(_PhoneNum,_City,_date,null,null,null,_Country,null,_Car,_Button,_Tags,_Extra);
         	               }
         	               catch (Exception e) {
 	                    }
@@ -143,7 +143,7 @@ public void onReceive(Context context, Intent intent)
         	   String _Region = null;
         	   String _Tags = null;	    						   
 				  
-        	   func.MakeData(_phoneNum,_City,new Date(),_ZIP,_Address,_Region,_Country,_GMTplus,_Car,_Button,_Tags,_Extra);
+        	   func.MakeData(_phoneNum,_City,new Date(),null,null,null,_Country,null,_Car,_Button,_Tags,_Extra);
 			}
 			catch (Exception e) {
 				// The finally block still closes the adapter before this return takes effect.

@@ -11,6 +11,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.andengine.entity.Entity;
+import org.andengine.entity.text.ChangeableText;
+import org.andengine.ui.activity.BaseGameActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -40,6 +44,7 @@ public class Start {
 	@Test
 	public void start() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // background work settles with the main looper
 		Phone.register();
 		String data = System.getProperty("start.data", "");
 		if (!data.isEmpty()) {
@@ -83,6 +88,19 @@ public class Start {
 		}
 		System.out.println("activity: " + activity.getClass().getName() + ", picture: target/start.png");
 		printTexts(root);
+		if (activity instanceof BaseGameActivity && ((BaseGameActivity) activity).getEngine().getScene() != null) {
+			printTexts(((BaseGameActivity) activity).getEngine().getScene());
+		}
+	}
+
+	/** The texts of an engine screen's scene, which its view does not draw. */
+	private static void printTexts(Entity entity) {
+		if (entity instanceof ChangeableText && entity.isVisible() && !((ChangeableText) entity).getText().trim().isEmpty()) {
+			System.out.println("text: " + ((ChangeableText) entity).getText().trim());
+		}
+		for (int i = 0; i < entity.getChildCount(); i++) {
+			if (entity.getChildByIndex(i) instanceof Entity) printTexts((Entity) entity.getChildByIndex(i));
+		}
 	}
 
 	private static void printTexts(View view) {
