@@ -125,8 +125,8 @@ public class DBAdapter {
 	}
 
 	/**
-	 * Returns column 1, p_number, of the first matching row. When the number has no row yet, a row
-	 * holding only the number is inserted and "" is returned.
+	 * Returns column 1, p_number, of the first matching row, or "" when the number has no row yet;
+	 * the caller then inserts the row.
 	 */
 	public String SelectCurrentCallerInfo(String number) {
 		String cellNumber = "";
@@ -143,7 +143,6 @@ public class DBAdapter {
 					cur.close();
 				} else {
 					cur.close();
-					Insert(number, null, null, null, null, null, null, null, null, null);
 				}
 			} else {
 				cur.close();
