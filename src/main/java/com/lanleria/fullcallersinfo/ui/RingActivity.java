@@ -50,7 +50,9 @@ import org.andengine.engine.options.EngineOptions;
 import org.andengine.entity.scene.Scene;
 import org.andengine.entity.scene.background.Background;
 import org.andengine.entity.sprite.Sprite;
+import org.andengine.entity.text.ChangeableText;
 import org.andengine.input.touch.TouchEvent;
+import org.andengine.opengl.font.Font;
 import org.andengine.opengl.font.FontFactory;
 import org.andengine.opengl.texture.TextureOptions;
 import org.andengine.opengl.texture.atlas.bitmap.BitmapTextureAtlas;
@@ -265,11 +267,16 @@ public class RingActivity extends AbstractCallActivity {
 			}
 		} };
 		float slot = CAMERA_WIDTH / actions.length;
+		// The placeholder icons are plain shapes, so each button carries its word.
+		String[] words = { "Reject", "SMS", "Mute", "Answer" };
+		Font font = CacheFontFactory.getFont(this, "Days.otf", (int) (14 * SCALE), 0xFFFFFFFF);
 		for (int i = 0; i < actions.length; i++) {
 			ITextureRegion region = buttonRegions[i];
 			SpriteButton button = new SpriteButton(scene, slot * i + (slot - region.getWidth()) / 2,
 					CAMERA_HEIGHT - (getButtonsHeight() + region.getHeight()) / 2, region);
 			button.setOnClickListener(actions[i]);
+			button.attachChild(new ChangeableText((region.getWidth() - font.getStringWidth(words[i])) / 2,
+					(region.getHeight() - font.getLineHeight()) / 2, font, words[i]));
 			scene.attachChild(button);
 		}
 

@@ -12,6 +12,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -56,7 +58,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -155,14 +159,22 @@ public class RingActivityTest {
 	}
 
 	@Test
-	public void quickSmsAndMuteShowTheProToastInTheFreeApp() {
+	public void quickSmsAndMuteByButtonOrShakeShowTheProToastInTheFreeApp() {
+		app.getSharedPreferences(app.getString(R.string.prefFileName), 0).edit().putBoolean("muteByShake", true).commit();
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
 		RingActivity activity = ring(NUMBER).get();
 		tap(activity, 1);
 		assertEquals("Available only in Pro version!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
-		ShadowToast.reset();
-		tap(activity, 2);
-		assertEquals("Available only in Pro version!", ShadowToast.getTextOfLatestToast());
+		for (int mute = 0; mute < 2; mute++) {
+			ShadowToast.reset();
+			if (mute == 0) tap(activity, 2);
+			else shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 30, 0, 9.8f }).setTimestamp(1).build());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("Available only in Pro version!", ShadowToast.getTextOfLatestToast());
+		}
 		assertFalse(activity.isFinishing());
 	}
 
