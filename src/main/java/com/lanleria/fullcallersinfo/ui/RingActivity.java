@@ -193,7 +193,7 @@ public class RingActivity extends AbstractCallActivity {
 		ThemeHolder.getInstance().load(this);
 
 		ContentDescription[] descriptions = getDescriptions();
-		for (int i = 0; i < descriptions.length; i++) {
+		for (int i = 0; i < getInformationBlockCount(); i++) {
 			addView(descriptions[i].getContentViewClass(), descriptions[i].getParams(), descriptions[i].getContentFetcherName(), i);
 		}
 		addView(ContactContentView.class, null, "contactFetcher", CONTACT_BLOCK);
