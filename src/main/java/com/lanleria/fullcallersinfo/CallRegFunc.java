@@ -242,7 +242,7 @@ public class CallRegFunc {
             }
 		
 		// A row already present for this number is updated, and otherwise a new one is inserted.
-		result = dbAdapter.SelectCurrentCallerInfo(phoneNumber); // the first look-up inserted the missing row
+		result = dbAdapter.SelectCurrentCallerInfo(phoneNumber); // newEntry may have inserted it above
 		if (result != "" && result != null)
 			UpdateData(phoneNumber, name, lastOutgoing, lastIncome, tmpLastMissed, lastSms, lastSmsContent, lastEmail, lastEmailTheme, lastEmailContent, fbStatus, twStatus);
 		else

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -35,8 +36,10 @@ import java.util.Iterator;
 /**
  * Starts the app in its host, Robolectric (see README): registers the device stand-in, fills it
  * from the data file named by -Dstart.data, launches the activity named by -Dstart.activity (the
- * manifest's launcher when none is named) with the extras of -Dstart.extras (KEY=VALUE,...), lets
- * it settle, writes target/start.png and prints the texts that it shows.
+ * manifest's launcher when none is named; with -Dstart.ring=NUMBER, the one that the app opens when
+ * that number rings) with the extras of -Dstart.extras (KEY=VALUE,...), lets it settle, clicks the
+ * view named by -Dstart.click and follows the screen that this opens, writes target/start.png and
+ * prints the texts that it shows.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,22 +66,34 @@ public class Start {
 				}
 			}
 		}
+		String ring = System.getProperty("start.ring", "");
 		String name = System.getProperty("start.activity", "");
-		Intent intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-				: new Intent().setClassName(app, name);
-		if (intent == null) throw new IllegalStateException("The manifest has no launcher: name an activity with -Dstart.activity");
+		Intent intent;
+		if (!ring.isEmpty()) {
+			// The phone rings: the app's own receiver opens the screen it shows for the call.
+			Shadows.shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, ring);
+			app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING)
+					.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, ring));
+			Phone.idle();
+			intent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		} else {
+			intent = name.isEmpty() ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+					: new Intent().setClassName(app, name);
+		}
+		if (intent == null) throw new IllegalStateException("Nothing to open: name an activity with -Dstart.activity");
 		for (String extra : System.getProperty("start.extras", "").split(",")) {
 			if (extra.contains("=")) intent.putExtra(extra.substring(0, extra.indexOf('=')), extra.substring(extra.indexOf('=') + 1));
 		}
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Activity activity = open(intent);
+		String click = System.getProperty("start.click", "");
+		if (!click.isEmpty()) {
+			activity.findViewById(app.getResources().getIdentifier(click, "id", app.getPackageName())).performClick();
+			Phone.idle();
+		}
 		Intent next = Shadows.shadowOf(activity).peekNextStartedActivity();
 		if (next != null && activity.isFinishing()) {
 			System.out.println("opened: " + next.getComponent().getClassName());
-			activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-			Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			activity = open(next);
 		}
 		View root = activity.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -91,6 +106,12 @@ public class Start {
 		if (activity instanceof BaseGameActivity && ((BaseGameActivity) activity).getEngine().getScene() != null) {
 			printTexts(((BaseGameActivity) activity).getEngine().getScene());
 		}
+	}
+
+	private static Activity open(Intent intent) throws ClassNotFoundException {
+		Activity activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+		Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		return activity;
 	}
 
 	/** The texts of an engine screen's scene, which its view does not draw. */

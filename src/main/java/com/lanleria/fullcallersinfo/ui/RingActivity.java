@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.lanleria.fullcallersinfo.CallHandler;
 import com.lanleria.fullcallersinfo.CallRegFunc;
+import com.lanleria.fullcallersinfo.ConfigurationActivity;
 import com.lanleria.fullcallersinfo.R;
 import com.lanleria.fullcallersinfo.VersionAnalyzer;
 import com.lanleria.fullcallersinfo.content.ContentDescription;
@@ -75,7 +76,6 @@ public class RingActivity extends AbstractCallActivity {
 
 	/** The theme block of the contact block, after the six information blocks. */
 	private static final int CONTACT_BLOCK = 6;
-	private static final String MUTE_BY_SHAKE = "muteByShake"; // ConfigurationActivity.MUTE_BY_SHAKE
 	private static final float SHAKE_ACCELERATION = 2.5f * SensorManager.GRAVITY_EARTH;
 
 	private static final Map<String, ContentDescription> sBlockDescriptions = new HashMap<String, ContentDescription>();
@@ -378,7 +378,7 @@ public class RingActivity extends AbstractCallActivity {
 		if (taskManager.isPaused()) {
 			taskManager.resume();
 		}
-		if (getSharedPreferences(getString(R.string.prefFileName), 0).getBoolean(MUTE_BY_SHAKE, false)) {
+		if (getSharedPreferences(getString(R.string.prefFileName), 0).getBoolean(ConfigurationActivity.MUTE_BY_SHAKE, false)) {
 			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			shakeListener = new SensorEventListener() {
 				public void onSensorChanged(SensorEvent event) {
