@@ -34,14 +34,6 @@ public class CatalogItem {
 		return id;
 	}
 
-	public String getName() {
-		return name;
-	}
-
-	public String getDescription() {
-		return description;
-	}
-
 	public int getImageId() {
 		return imageId;
 	}
