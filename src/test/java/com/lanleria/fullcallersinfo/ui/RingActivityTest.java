@@ -26,6 +26,7 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 
 import com.lanleria.fullcallersinfo.DBAdapter;
+import com.lanleria.fullcallersinfo.ConfigurationActivity;
 import com.lanleria.fullcallersinfo.Phone;
 import com.lanleria.fullcallersinfo.R;
 import com.lanleria.fullcallersinfo.content.ContentDescription;
@@ -132,7 +133,7 @@ public class RingActivityTest {
 		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
 			content.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0));
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		Phone.idle();
 	}
 
 	@Test
@@ -160,7 +161,7 @@ public class RingActivityTest {
 
 	@Test
 	public void quickSmsAndMuteByButtonOrShakeShowTheProToastInTheFreeApp() {
-		app.getSharedPreferences(app.getString(R.string.prefFileName), 0).edit().putBoolean("muteByShake", true).commit();
+		app.getSharedPreferences(app.getString(R.string.prefFileName), 0).edit().putBoolean(ConfigurationActivity.MUTE_BY_SHAKE, true).commit();
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -172,7 +173,7 @@ public class RingActivityTest {
 			ShadowToast.reset();
 			if (mute == 0) tap(activity, 2);
 			else shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 30, 0, 9.8f }).setTimestamp(1).build());
-			shadowOf(Looper.getMainLooper()).idle();
+			Phone.idle();
 			assertEquals("Available only in Pro version!", ShadowToast.getTextOfLatestToast());
 		}
 		assertFalse(activity.isFinishing());

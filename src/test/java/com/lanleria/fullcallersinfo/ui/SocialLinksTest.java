@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -75,7 +74,7 @@ public class SocialLinksTest {
 
 	static void until(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			Phone.idle();
 			if (done.call()) return;
 			Thread.sleep(20);
 		}
@@ -124,7 +123,7 @@ public class SocialLinksTest {
 
 	static void ok(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		Phone.idle();
 	}
 
 	void longPress(ContactsViewActivity a, int position) {
