@@ -16,7 +16,8 @@ import java.util.List;
  * Stand-in for the phone's own data providers (a device, which the host has none of): contacts
  * (com.android.contacts), the call log (call_log), the SMS boxes (sms) and the SIM phonebook
  * (icc), kept in one SQLite database. Queries take the app's own projections, selections and
- * sort orders under the platform's column names; inserts at the same URIs fill the phone.
+ * sort orders under the platform's column names (the call log and SMS boxes default to newest
+ * first, as the platform's do); inserts at the same URIs fill the phone.
  */
 public class PhoneDataProvider extends ContentProvider {
 	public static final String AUTHORITIES = "com.android.contacts;call_log;sms;icc";
@@ -95,6 +96,8 @@ public class PhoneDataProvider extends ContentProvider {
 			if (first.equals("inbox")) selection = join("type = 1", selection);
 			if (first.equals("sent")) selection = join("type = 2", selection);
 		}
+		// the platform's call log and SMS boxes list the newest first unless told otherwise
+		if (!uri.getAuthority().equals("icc") && (sortOrder == null || sortOrder.isEmpty())) sortOrder = "date DESC";
 		return db.query(table(uri, null), projection, selection, selectionArgs, null, null, sortOrder);
 	}
 

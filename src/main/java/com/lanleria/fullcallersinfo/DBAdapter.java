@@ -556,7 +556,7 @@ public class DBAdapter {
 
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("shablon_content", content);
-		contentValues.put("position", getMaxPosition());
+		contentValues.put("position", getMaxPosition() + 1);
 		db.insert(smsShablonsTableName, null, contentValues);
 		return true;
 	}
@@ -613,7 +613,7 @@ public class DBAdapter {
 	}
 
 	/**
-	 * возвращает значение поля позиции по умолчанию для добавляемого шаблона.
+	 * возвращает наибольшее значение поля позиции; добавляемый шаблон встает следующим.
 	 */
 	private int getMaxPosition() {
 		Cursor cur = null;

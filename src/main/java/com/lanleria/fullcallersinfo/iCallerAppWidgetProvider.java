@@ -325,6 +325,8 @@ public class iCallerAppWidgetProvider extends AppWidgetProvider {
 	            updateViews = new RemoteViews(context.getPackageName(), R.layout.icaller_appwidget); 
 	            if(lastContact.photo != null){
 	                updateViews.setImageViewBitmap(R.id.ivContact, lastContact.photo);
+	            }else{
+	                updateViews.setImageViewResource(R.id.ivContact, R.drawable.unknown);
 	            }
 	            updateViews.setTextViewText(R.id.tvContact, lastContact.name);
 	

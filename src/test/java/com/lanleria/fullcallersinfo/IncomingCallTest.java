@@ -54,6 +54,7 @@ public class IncomingCallTest {
 
 	@Test
 	public void ringingStoresTheCallAndOpensRingActivity() {
+		Phone.sms("sent", NUMBER, "Earlier", 1765800300000L);
 		Phone.sms("sent", "+79160000002", "Elsewhere", 1765800600000L);
 		Phone.sms("sent", NUMBER, "Later", 1765800900000L);
 		ringing(NUMBER);

@@ -34,6 +34,13 @@ public class Phone {
 		return Long.parseLong(resolver().insert(uri, values).getLastPathSegment());
 	}
 
+	/** A small PNG picture, as a contact's photo. */
+	public static byte[] photo() {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
 	/** A contact with one phone number, and a photo when one is given; returns its id. */
 	public static long contact(String name, String number, byte[] photo) {
 		long id = insert(ContactsContract.Contacts.CONTENT_URI, "display_name", name, "photo", photo);

@@ -17,6 +17,8 @@ import android.content.SharedPreferences;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.provider.CallLog;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanleria.android.common.wizard.WizardActivity;
@@ -68,7 +70,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void launcherShowsWhatsNewThenSettingsAndIsSkippedOnceTicked() {
+	public void launcherShowsWhatsNewThenSettingsAndIsSkippedOnceTickedButTheSettingsEntryStillShowsIt() {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		WhatsNewActivity whatsNew = start(WhatsNewActivity.class, launch);
 		assertEquals(app.getString(R.string.whatsNewActivityTitle), whatsNew.getTitle().toString());
@@ -80,6 +82,14 @@ public class SettingsTest {
 		WhatsNewActivity again = Robolectric.buildActivity(WhatsNewActivity.class, launch).setup().get();
 		assertTrue(again.isFinishing());
 		assertEquals(ConfigurationActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+		ConfigurationActivity config = Robolectric.setupActivity(ConfigurationActivity.class);
+		while (nextStarted() != null);
+		WhatsNewActivity fromSettings = start(WhatsNewActivity.class, config.findPreference("whatsNew").getIntent());
+		assertFalse(fromSettings.isFinishing());
+		fromSettings.findViewById(R.id.dialogOkButton).performClick();
+		assertTrue(fromSettings.isFinishing());
+		assertNull(nextStarted());
 	}
 
 	@Test
@@ -135,7 +145,9 @@ public class SettingsTest {
 		Phone.call(number, "Anna", CallLog.Calls.INCOMING_TYPE, 1000);
 		Phone.call(number, "Anna", CallLog.Calls.OUTGOING_TYPE, 2000);
 		Phone.call(number, "Anna", CallLog.Calls.MISSED_TYPE, 3000);
+		Phone.sms("inbox", number, "Older hello", 3500);
 		Phone.sms("inbox", number, "Hello", 4000);
+		Phone.sms("sent", number, "Older hi", 4500);
 		Phone.sms("sent", number, "Hi", 5000);
 		settings.edit().putBoolean("firstTimeForLoad", false).commit();
 		ConfigurationActivity config = Robolectric.setupActivity(ConfigurationActivity.class);
@@ -193,6 +205,43 @@ public class SettingsTest {
 		gallery.performItemClick(null, 2, 2);
 		assertEquals(2, settings.getInt("theme", 0));
 		assertTrue(chooser.isFinishing());
+	}
+
+	/** Types the text into the template dialog that is showing, and presses OK. */
+	private static void enter(String text) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(text);
+		click(dialog, DialogInterface.BUTTON_POSITIVE);
+	}
+
+	/** Taps the template and picks an action: 0 edit, 1 move up, 3 delete. */
+	private static void choose(ListView list, int position, int action) {
+		shadowOf(list).performItemClick(position);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(action);
+	}
+
+	@Test
+	public void templateManagerAddsAtTheEndMovesEditsDeletesAndStoresNoEmptyText() {
+		// begun behind the Pro check, which freeAppRefusesTheTemplateManager keeps
+		SmsShablonsManagerActivity manager = Robolectric.setupActivity(SmsShablonsManagerActivity.class);
+		ListView list = (ListView) manager.findViewById(R.id.smsListView);
+		int count = list.getCount();
+		Object last = list.getItemAtPosition(count - 1);
+		manager.findViewById(R.id.addSmsShablonButton).performClick();
+		enter("Call you in ten minutes");
+		assertEquals("Call you in ten minutes", list.getItemAtPosition(count));
+		choose(list, count, 1);
+		assertEquals("Call you in ten minutes", list.getItemAtPosition(count - 1));
+		assertEquals(last, list.getItemAtPosition(count));
+		choose(list, count - 1, 0);
+		enter("Call you in an hour");
+		assertEquals("Call you in an hour", list.getItemAtPosition(count - 1));
+		choose(list, count - 1, 3);
+		assertEquals(count, list.getCount());
+		assertEquals(last, list.getItemAtPosition(count - 1));
+		manager.findViewById(R.id.addSmsShablonButton).performClick();
+		enter("");
+		assertEquals(count, list.getCount());
 	}
 
 	@Test

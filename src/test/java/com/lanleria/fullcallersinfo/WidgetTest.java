@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.provider.CallLog;
 import android.view.View;
@@ -24,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.io.ByteArrayOutputStream;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWidgetHost.class)
 public class WidgetTest {
@@ -39,12 +36,6 @@ public class WidgetTest {
 		Phone.register();
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 		widgetId = widgets.createWidget(iCallerAppWidgetProvider.class, R.layout.icaller_appwidget);
-	}
-
-	private static byte[] photo() {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		return out.toByteArray();
 	}
 
 	/** The system's update broadcast to the widget's provider. */
@@ -69,7 +60,7 @@ public class WidgetTest {
 
 	@Test
 	public void updateShowsLastCallerAndItsButtonsDialAndText() {
-		Phone.contact("Anna", "+79160000001", photo());
+		Phone.contact("Anna", "+79160000001", Phone.photo());
 		Phone.call("+79160000002", "Boris", CallLog.Calls.INCOMING_TYPE, 1000);
 		Phone.call("+79160000001", "Anna", CallLog.Calls.MISSED_TYPE, 2000);
 
@@ -84,6 +75,19 @@ public class WidgetTest {
 		assertEquals("tel:+79160000001", call.getDataString());
 		view.findViewById(R.id.ibSend).performClick();
 		assertEquals("sms:+79160000001", shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aCallerWithoutAPhotoReplacesThePreviousCallersPhotoWithTheUnknownPicture() {
+		Phone.contact("Anna", "+79160000001", Phone.photo());
+		Phone.call("+79160000001", "Anna", CallLog.Calls.MISSED_TYPE, 1000);
+		update();
+		runServices();
+		Phone.call("+79160000002", "", CallLog.Calls.INCOMING_TYPE, 2000);
+		update();
+		View view = runServices();
+		assertEquals("+79160000002", text(view, R.id.tvContact));
+		assertEquals(R.drawable.unknown, shadowOf(((ImageView) view.findViewById(R.id.ivContact)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -94,10 +94,16 @@ public abstract class ContactsViewActivity extends Activity {
     }
     
     /**
-     * setContactAdapter must come first, or mAdapter is null.
+     * setContactAdapter must come first, or mAdapter is null. Callable from any thread: the list
+     * is handed over, and the ListView told, on the UI thread.
      */
-    public void setContactAdapterContacts(ArrayList<ContactEntry> contacts) {
-        mAdapter.setContacts(contacts);
+    public void setContactAdapterContacts(final ArrayList<ContactEntry> contacts) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                mAdapter.setContacts(contacts);
+                mAdapter.notifyDataSetChanged();
+            }
+        });
     }
     
     protected abstract void onContactSelected(ContactEntry contact);

@@ -2,6 +2,7 @@ package com.lanleria.fullcallersinfo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import com.lanleria.fullcallersinfo.Phone;
 import com.lanleria.fullcallersinfo.R;
 import com.lanleria.fullcallersinfo.content.ContentDescription;
 import com.lanleria.fullcallersinfo.content.fetcher.CallerInfo;
+import com.lanleria.fullcallersinfo.content.fetcher.ContactFetcher;
 import com.lanleria.fullcallersinfo.content.fetcher.ContentFetcherTask;
 import com.lanleria.fullcallersinfo.content.fetcher.ContentFetcherTaskManager;
 import com.lanleria.fullcallersinfo.content.fetcher.IContentFetcher;
@@ -100,6 +102,7 @@ public class RingActivityTest {
 		Phone.contact("Anna Smirnova", NUMBER, null);
 		missed = System.currentTimeMillis() - ((3 * 24 + 2) * 60 + 5) * 60000L - 30000;
 		Phone.call(NUMBER, "Anna Smirnova", CallLog.Calls.MISSED_TYPE, missed);
+		Phone.sms("sent", NUMBER, "Earlier", missed + 30000);
 		Phone.sms("sent", NUMBER, "Later", missed + 60000);
 	}
 
@@ -242,6 +245,17 @@ public class RingActivityTest {
 		manager.startNextTask();
 		manager.startNextTask();
 		assertEquals(Arrays.asList("fetch0", "fetch1", "refresh", "fetch2"), ran);
+	}
+
+	@Test
+	public void aSimCallerGetsItsOwnNameAndNoPhoneContactsPhoto() {
+		Phone.contact("Boris Photo", "+79160000002", Phone.photo());
+		Phone.sim("Other Sim", "+79160000008");
+		Phone.sim("Vera Sim", "+79160000009");
+		Map<String, Object> caller = new ContactFetcher().fetchContent(app, new CallerInfo("+79160000009"));
+		assertEquals("Vera Sim", caller.get("personName"));
+		assertNull(caller.get("personPhoto"));
+		assertNotNull(new ContactFetcher().fetchContent(app, new CallerInfo("+79160000002")).get("personPhoto"));
 	}
 
 	@Test

@@ -135,9 +135,12 @@ public class SocialLinksTest {
 		serve(FB_APP_ID, "k", "k");
 		server.facebookFriend("100", "Zoe Friend");
 		server.facebookFriend("200", "Adam Friend");
+		server.facebookFriend("300", "Yana Friend");
+		server.facebookFriend("400", "Boris Friend");
 		LinkFacebookFriendsActivity a = Robolectric.buildActivity(LinkFacebookFriendsActivity.class).setup().get();
 		signIn();
-		until(() -> a.mAdapter.getCount() == 2);
+		// the list itself, not only its adapter, holds the four friends
+		until(() -> a.mListView.getCount() == 4);
 		assertEquals("Adam Friend", row(a, 0, 0));
 		link(a, 1, "Olga Ivanova");
 		assertEquals("Olga Ivanova", row(a, 1, 1));
@@ -146,7 +149,7 @@ public class SocialLinksTest {
 		assertEquals("", row(a, 1, 1));
 		// signed in: a second start lists the friends at once
 		LinkFacebookFriendsActivity again = Robolectric.buildActivity(LinkFacebookFriendsActivity.class).setup().get();
-		until(() -> again.mAdapter.getCount() == 2);
+		until(() -> again.mListView.getCount() == 4);
 	}
 
 	@Test
@@ -154,9 +157,11 @@ public class SocialLinksTest {
 		serve("x", SocialApps.TWITTER_OAUTH_KEY, "k");
 		server.twitterFriend(7, "zoe");
 		server.twitterFriend(9, "adam");
+		server.twitterFriend(8, "yana");
+		server.twitterFriend(5, "boris");
 		LinkTwitterFriendsActivity a = Robolectric.buildActivity(LinkTwitterFriendsActivity.class).setup().get();
 		signIn();
-		until(() -> a.mAdapter.getCount() == 2);
+		until(() -> a.mListView.getCount() == 4);
 		assertEquals("adam", row(a, 0, 0));
 		link(a, 0, "Sim Card Pal");
 		assertEquals("Sim Card Pal", row(a, 0, 1));

@@ -11,8 +11,9 @@ import android.widget.CheckBox;
 import com.lanleria.android.common.R;
 
 /**
- * Shows what is new in this version as HTML, with a "don't show again" box and an OK button that
- * opens the application's main screen. Once the box was ticked, the main screen opens at once.
+ * Shows what is new in this version as HTML, with a "don't show again" box and an OK button. Started
+ * by the launcher, OK opens the application's main screen, and once the box was ticked the main
+ * screen opens at once; started from within the app, it always shows and OK returns there.
  */
 public abstract class AbstractWhatsNewActivity extends Activity {
 	private static final String DONT_SHOW_AGAIN = "whatsNewDontShowAgain";
@@ -27,7 +28,8 @@ public abstract class AbstractWhatsNewActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		final SharedPreferences settings = getSharedPreferences(getString(R.string.prefFileName), MODE_PRIVATE);
-		if (settings.getBoolean(DONT_SHOW_AGAIN, false)) {
+		final boolean launched = Intent.ACTION_MAIN.equals(getIntent().getAction());
+		if (launched && settings.getBoolean(DONT_SHOW_AGAIN, false)) {
 			openMain();
 			return;
 		}
@@ -39,7 +41,11 @@ public abstract class AbstractWhatsNewActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				settings.edit().putBoolean(DONT_SHOW_AGAIN, dontShowAgain.isChecked()).commit();
-				openMain();
+				if (launched) {
+					openMain();
+				} else {
+					finish();
+				}
 			}
 		});
 	}

@@ -85,9 +85,9 @@ public class ContactFetcher implements IContentFetcher {
 			}
 		}
 
-		// The contact photo is loaded only for a known contact and only when no emotions photo was
-		// decoded.
-		if (contact.mId != null) {
+		// The contact photo is loaded only for a phone contact (a SIM entry's id is no contact id)
+		// and only when no emotions photo was decoded.
+		if ("phone".equals(contact.mType)) {
 			if (personPhoto == null) {
 				personPhoto = getPersonPhoto(context, Long.parseLong(contact.mId));
 			}
