@@ -9,6 +9,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.util.Log;
@@ -16,7 +18,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -227,19 +228,20 @@ public class CallRegFunc {
             if(cur.moveToFirst()){ // an empty sent box has no first row
             address = cur.getString(addressId); 
             boolean tmp = false;
-            if(address.equals(phoneNumber)){
+            if(phoneNumber.equals(address)){
            	 newEntry(1,cur.getString(addressId),(new Date(cur.getLong(dateId))),cur.getString(bodyId));
            	 tmp = true;
             }
             if(tmp == false){
             do{ 
-                if(cur.getString(addressId).equals(phoneNumber)){
+                if(phoneNumber.equals(cur.getString(addressId))){
                 	 newEntry(1,cur.getString(addressId),(new Date(cur.getLong(dateId))),cur.getString(bodyId));
                 	 break;
                 }
             }while(cur.moveToNext());
             }
             }
+            cur.close();
 		
 		// A row already present for this number is updated, and otherwise a new one is inserted.
 		result = dbAdapter.SelectCurrentCallerInfo(phoneNumber); // newEntry may have inserted it above
@@ -352,6 +354,7 @@ public class CallRegFunc {
 		 InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(reslv, contactUri);
 		 Log.i("PHOTO",input.toString());
 	    iconBitmap = BitmapFactory.decodeStream(input); 
+	    input.close();
 	    Log.i("PHOTO",iconBitmap.toString());
 		}catch(Exception ex){
 			Log.e("PHOTO",ex.getMessage());
@@ -431,18 +434,19 @@ public class CallRegFunc {
 		  Log.i("GMAIL", accounts[0].name != null ? accounts[0].name : "none");
 		  account = accounts[0].name;
 		  Uri uri;
-		  File tmpfyl = new File("content://gmail-ls/messages/" + account + "/");
-		  Log.e("GMAIL",tmpfyl.exists() ? "YES" : "NO");
+		  // Gmail's messages provider is there only when the Gmail app that serves it is installed.
+		  boolean providerExists = context.getPackageManager().resolveContentProvider("gmail-ls", 0) != null;
+		  Log.e("GMAIL",providerExists ? "YES" : "NO");
 		  Log.e("GMAIL","EXIST?");
-		  if(tmpfyl.exists()){
+		  if(providerExists){
 			  Log.e("GMAIL","EXIST!!!");
 		   uri = Uri.parse("content://gmail-ls/messages/" + account + "/");
 		   Log.i("GMAIL", uri.toString());
-		   gmail_messages = context.getContentResolver().query(uri, MESSAGE_PROJECTION, null, null, null);
+		   gmail_messages = context.getContentResolver().query(uri, MESSAGE_PROJECTION, "fromAddress LIKE ?", new String[] { "%" + gmailAddress + "%" }, "dateReceivedMs DESC");
 	       if (gmail_messages.moveToFirst()) {
 	    	   	Log.i("GMAIL", "CURSOR_MOVE TO FIRST OK");
-	   			// These indices follow MESSAGE_PROJECTION, and only the first row of the cursor is
-	   			// read.
+	   			// These indices follow MESSAGE_PROJECTION. Only the first row, the newest message
+	   			// from gmailAddress, is read.
 	   			tmpGMailMessage.contactAddress = gmail_messages.getString(5);
 	   			tmpGMailMessage.theme = gmail_messages.getString(3);  
 	   			tmpGMailMessage.date = new Date(gmail_messages.getLong(11));
@@ -473,9 +477,9 @@ public class CallRegFunc {
 	   	return tmpGMailMessage;
 	}
 	/**
-	 * Scans the SIM phonebook for an exact number match, and on a match the SIM row _id becomes
-	 * personId. Each non-matching row resets the name and id, but if the SIM holds no entries both
-	 * keep their previous values.
+	 * Scans the SIM phonebook for an exact number match, and on a match takes its name and sets
+	 * personId to 0. Each non-matching row resets the name and id, but if the SIM holds no entries
+	 * both keep their previous values.
 	 */
 	public void getContactFromSIM(String phone){
 		
@@ -485,7 +489,7 @@ public class CallRegFunc {
          {	
 			if(ca.getString(ca.getColumnIndex("number")).equals(phone)){
 			nameFromContacts = ca.getString(ca.getColumnIndex( "name"));
-			personId = Long.parseLong(ca.getString(ca.getColumnIndex("_id")));
+			personId = 0L; // a SIM row's _id is no contacts id, so a SIM caller has no photo or email
 			ca.close();
 			break;
 			}
@@ -526,27 +530,37 @@ public class CallRegFunc {
 			if(iter == 0 || iter == 1 || iter == 3 || iter == 5){
 		     long tmpLongVal = dbAdapter.GetFieldByNumber(this.currentPhoneNumber, this.currentField);
 		     if(tmpLongVal != 0)
-		     	this.view.setText(ExtendDateByDuration(new Date(tmpLongVal))+ "("+sdf.format(tmpLongVal) + ")");
+		     	setText(ExtendDateByDuration(new Date(tmpLongVal))+ "("+sdf.format(tmpLongVal) + ")");
 		     else
-		     	this.view.setText("------------");	
+		     	setText("------------");	
 			}
 			else
 				if(iter == 2){
 			     long tmpLongVal = GetPersonLastMissedCall(this.currentPhoneNumber);
 			     if(tmpLongVal != 0)
-			     	this.view.setText(ExtendDateByDuration(new Date(tmpLongVal))+ "("+sdf.format(tmpLongVal) + ")");
+			     	setText(ExtendDateByDuration(new Date(tmpLongVal))+ "("+sdf.format(tmpLongVal) + ")");
 			     else
-			     	this.view.setText("------------");	
+			     	setText("------------");	
 				}
 			else
 				if(iter == 9)
-					this.view.setText(nameFromContacts);
+					setText(nameFromContacts);
 				else{
 			    String s = dbAdapter.GetStringFieldByNumber(this.currentPhoneNumber, this.currentField);
 			    if (s == "" || s== null)
 			    	s = "------------";
-			    this.view.setText(s);
+			    setText(s);
 				}
+		}
+
+		/** Views may be touched only on the main thread, so the text is handed to it. */
+		private void setText(final String text){
+			new Handler(Looper.getMainLooper()).post(new Runnable(){
+				@Override
+				public void run(){
+					view.setText(text);
+				}
+			});
 		}
 		
 	}

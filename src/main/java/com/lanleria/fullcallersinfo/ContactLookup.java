@@ -56,20 +56,19 @@ public class ContactLookup {
 			if (!numbers.moveToFirst()) {
 				// If we didn't find num from ContactsContract - try to search over Local Sim Contact Base
 				Uri uriSim = Uri.parse("content://icc/adn/");
-				Cursor cursorSim = aContext.getContentResolver().query(uriSim,null,null,null,null);
+				Cursor cursorSim = cursorSIM = aContext.getContentResolver().query(uriSim,null,null,null,null); // closed in finally too
 					
 				while (cursorSim.moveToNext()) 
 				{
 					String simCallerNum = cursorSim.getString(cursorSim.getColumnIndex("number"));
 						
 					// Three forms are accepted. For example, "+79161234567" matches
-					// "+79161234567", "1234567" or "89161234567". A number shorter than five
-					// characters makes substring throw, and the catch below then yields the
-					// unknown entry.
+					// "+79161234567", "1234567" or "89161234567". A caller number shorter than
+					// five characters is matched exactly only.
 					if 	(  	
 						 	simCallerNum.equals(aCallerInfo.getPhone())	||  // exact match of incoming phone number and SIM number
-								simCallerNum.equals(aCallerInfo.getPhone().substring(5))||  // first five characters stripped
-									simCallerNum.equals("8" + aCallerInfo.getPhone().substring(2))
+								aCallerInfo.getPhone().length() >= 5 && simCallerNum.equals(aCallerInfo.getPhone().substring(5))||  // first five characters stripped
+									aCallerInfo.getPhone().length() >= 5 && simCallerNum.equals("8" + aCallerInfo.getPhone().substring(2))
 						) // and +7 changed to 8
 					{
 						id				= cursorSim.getString(cursorSim.getColumnIndexOrThrow("_id"));

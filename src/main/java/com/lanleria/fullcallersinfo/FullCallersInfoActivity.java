@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -95,6 +96,8 @@ public class FullCallersInfoActivity extends Activity implements View.OnTouchLis
 	
 	
 	public long 		incomeDateInLong = 0;
+	/** The ringer mode that the up gesture replaced with silent. */
+	public int 		savedRingerMode;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -206,7 +209,7 @@ public class FullCallersInfoActivity extends Activity implements View.OnTouchLis
 	
 	/**
 	 * answered is set before answering so later drags no longer vibrate or arm the answer, SMS or
-	 * silence gestures. Reject stays available.
+	 * silence gestures. Reject stays available. A failed answer clears it again.
 	 */
 	private void answerPhoneAidl(Context context) throws Exception {
 		  telephonyService.silenceRinger();
@@ -262,7 +265,9 @@ public class FullCallersInfoActivity extends Activity implements View.OnTouchLis
 	
 		 // Restores the ringer only if the up gesture silenced it.
 		 if(volumeOff)
- 			manager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+ 			manager.setRingerMode(savedRingerMode);
+		 if(listener != null)
+			 ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
 		
 		 if ( functional.dbAdapter.db != null && functional.dbAdapter.db.isOpen() )
 			 functional.dbAdapter.Close();
@@ -279,7 +284,7 @@ public class FullCallersInfoActivity extends Activity implements View.OnTouchLis
 	{
 	 super.onStop();
 	 if(volumeOff)
-		manager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+		manager.setRingerMode(savedRingerMode);
 	 
 	 // Finishing on stop means this screen never survives in the background, and a new one is
 	 // built for the next call.
@@ -405,6 +410,7 @@ public class FullCallersInfoActivity extends Activity implements View.OnTouchLis
 										 Log.i("ANSWERING","END");
 										 catchDeal = false;
 									 } catch(Exception ex) {
+										 answered = false;
 										 ex.printStackTrace();
 									 }
 								break;
@@ -415,15 +421,17 @@ public class FullCallersInfoActivity extends Activity implements View.OnTouchLis
 							 } catch (Exception e) {
 								 e.printStackTrace();
 							 }
-							 // After a reject the ringer goes back to normal, even if the call was
-							 // silenced earlier.
-							 manager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+							 // After a reject the ringer goes back to the mode it had before the call
+							 // was silenced.
+							 if(volumeOff)
+								 manager.setRingerMode(savedRingerMode);
 							 finish();
 								break;
 								
 						case 3:
 								 smsChooseOut = true;
 								 dialog = new Dialog(context);
+								 smsShablonsList = new ListView(context); // a view has one dialog as its parent
 								 AlertDialog.Builder builder = new AlertDialog.Builder(context); 
 								 builder.setTitle("Choose sms for quick send");
 								 
@@ -442,10 +450,19 @@ public class FullCallersInfoActivity extends Activity implements View.OnTouchLis
 										
 								 builder.setView(smsShablonsList);
 								 dialog = builder.create();
+								 // Closed without a pick, the dialog hands the controller back to the next press.
+								 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+									 @Override
+									 public void onDismiss(DialogInterface d) {
+										 dealAction = 0;
+									 }
+								 });
 								 dialog.show();
 								 break;
 							
 						case 4: 
+							 	if(!volumeOff)
+							 		savedRingerMode = manager.getRingerMode();
 							 	manager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
 							 	volumeOff = true;
 								break;							

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -283,13 +284,13 @@ public class FullCallersInformationActivity extends FullScreenActivity
 		iconResource = getResources().getIdentifier( messageName, null, getPackageName() );
 		iconDrawable = getResources().getDrawable( iconResource );
 		iconImage = ( (BitmapDrawable) iconDrawable ).getBitmap();
-		mute = new FunctionIcon( this, iconImage, -1000, -1000 );
+		send = new FunctionIcon( this, iconImage, -1000, -1000 ); // bottom icon: drag down opens the SMS list
 
 		String disableIconName = themeParams.get( "mute_icon" );
 		iconResource = getResources().getIdentifier( disableIconName, null, getPackageName() );
 		iconDrawable = getResources().getDrawable( iconResource );
 		iconImage = ( (BitmapDrawable) iconDrawable ).getBitmap();
-		send = new FunctionIcon( this, iconImage, -1000, -1000 );
+		mute = new FunctionIcon( this, iconImage, -1000, -1000 ); // top icon: drag up mutes
 
 		fLayout = (FrameLayout) findViewById( R.id.front );
 		addContentView( anw, fLayout.getLayoutParams() );
@@ -614,7 +615,7 @@ public class FullCallersInformationActivity extends FullScreenActivity
 						mute.setAnimation( messageAnimation );
 						mute.invalidate();
 						
-						TranslateAnimation muteAnimation = new TranslateAnimation( 0, 0, -centerY - 41 - DpHelper.convertToPx( Thiss, 20 ), 0 );
+						TranslateAnimation muteAnimation = new TranslateAnimation( 0, 0, -centerY + 41 + DpHelper.convertToPx( Thiss, 20 ), 0 );
 						muteAnimation.setDuration( 250 );
 						send.makePosition( centerX, centerY*2 - 41 );
 						muteAnimation.getFillAfter();
@@ -663,6 +664,7 @@ public class FullCallersInformationActivity extends FullScreenActivity
 									dialog = new Dialog( context );
 									AlertDialog.Builder adb = new AlertDialog.Builder( context );
 									adb.setTitle( "Choose sms for quick send" );
+									smsShablonsList = new ListView( context ); // a view has one dialog as its parent
 									smsShablonsList.setAdapter( new ArrayAdapter<String>( context, R.layout.smslist, shablons2 ) );
 									smsShablonsList.setChoiceMode( ListView.CHOICE_MODE_SINGLE );
 
@@ -727,6 +729,14 @@ public class FullCallersInformationActivity extends FullScreenActivity
 									} );
 									adb.setView( smsShablonsList );
 									dialog = adb.create();
+									// Closed without a pick, the dialog hands the icons back to the next touch.
+									dialog.setOnDismissListener( new DialogInterface.OnDismissListener()
+									{
+										public void onDismiss( DialogInterface d )
+										{
+											dealAction = 0;
+										}
+									} );
 									dialog.show();
 
 								} else

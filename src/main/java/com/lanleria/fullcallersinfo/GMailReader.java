@@ -22,6 +22,8 @@ import javax.mail.search.FromTerm;
        private String mailhost = System.getProperty("mail.imaps.host", "imap.gmail.com");
        private Session session;
        private Store store;
+       /** The Inbox, opened once and kept open so that the messages handed out stay readable. */
+       private Folder inbox;
 
        boolean mConnected = false;
        
@@ -63,9 +65,9 @@ import javax.mail.search.FromTerm;
     	   
 	           try 
 	           {
-		           Folder folder = store.getFolder("Inbox");
-		           folder.open(Folder.READ_ONLY);
-		           msgs = folder.search(new FromTerm(new InternetAddress(who)));
+		           if (inbox == null) inbox = store.getFolder("Inbox");
+		           if (!inbox.isOpen()) inbox.open(Folder.READ_ONLY);
+		           msgs = inbox.search(new FromTerm(new InternetAddress(who)));
 		           messages = msgs;
 		           
 	           } catch (Exception ex) { 

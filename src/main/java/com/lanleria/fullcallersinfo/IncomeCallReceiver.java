@@ -85,12 +85,13 @@ public void onReceive(Context context, Intent intent)
 	                            	   func.MakeData(_PhoneNum,_City,_date,null,null,null,_Country,null,_Car,_Button,_Tags,_Extra);
         	               }
         	               catch (Exception e) {
+        	            	    Log.e("DB MANAGER", "IncomeCallReceiver: the call was not stored", e);
 	                    }
         	               finally {
-        	            	    func.dbAdapter.Close();
+        	            	    if (func != null) func.dbAdapter.Close();
 	                	      } 	
  
-				         // Exceptions above are swallowed, so RingActivity opens even if the
+				         // Exceptions above are only logged, so RingActivity opens even if the
 				         // database write failed. setClass makes this intent explicit, so it
 				         // reaches RingActivity rather than a dialer.
 				         Intent resultIntent = new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", phoneNum, null));
@@ -146,11 +147,12 @@ public void onReceive(Context context, Intent intent)
         	   func.MakeData(_phoneNum,_City,new Date(),null,null,null,_Country,null,_Car,_Button,_Tags,_Extra);
 			}
 			catch (Exception e) {
+				Log.e("DB MANAGER", "IncomeCallReceiver: the outgoing call was not stored", e);
 				// The finally block still closes the adapter before this return takes effect.
 				return;
 			}
 			finally {
-				func.dbAdapter.Close();	
+				if (func != null) func.dbAdapter.Close();	
 			}
       }       
 

@@ -20,7 +20,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 		    				// The number is read only when extras exist; nothing is stored or
 		    				// started.
 		    				if (extras != null) {
-		    					phoneNum = intent.getStringExtra("EXTRA_PHONE_NUMBER");
+		    					phoneNum = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 		    				}
 	}
 	
