@@ -135,9 +135,9 @@ public class ConfigurationActivity extends PreferenceActivity{
 	/**
 	 * Loads incoming, outgoing and missed calls, then inbox and sent SMS, into one CallRegFunc.
 	 * Runs on the LoadingCallsProcess worker thread and needs progress to have been assigned by
-	 * loadCallLogs first.
+	 * loadCallLogs first. Returns the error that stopped the load, or null when it completed.
 	 */
-	public void callsLoading()
+	public String callsLoading()
 	{
 		// declare the columns we want from the call log
 		String[] DETAILS_PROJECTION = new String[] { CallLog.Calls._ID,
@@ -154,6 +154,7 @@ public class ConfigurationActivity extends PreferenceActivity{
 		    android.provider.CallLog.Calls.CONTENT_URI, DETAILS_PROJECTION,
 		    null, null, android.provider.CallLog.Calls.NUMBER + " DESC");
 		Cursor smsCursor = null;
+		Cursor smsOutCursor = null;
 		
 		
 		// declare indices for the properties in our projection.
@@ -223,7 +224,7 @@ public class ConfigurationActivity extends PreferenceActivity{
 			String so = "sms";
 			Uri uri = Uri.parse("content://" + so + "/sent");
 			
-			Cursor smsOutCursor = cr.query(uri, null,
+			smsOutCursor = cr.query(uri, null,
 				    null, null, null);
 
 			// declare indices for the properties in our projection.
@@ -247,6 +248,7 @@ public class ConfigurationActivity extends PreferenceActivity{
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return e.toString();
 		}		
 		finally
 		{
@@ -258,6 +260,9 @@ public class ConfigurationActivity extends PreferenceActivity{
 			if (smsCursor != null) {
 				smsCursor.close();
 			}
+			if (smsOutCursor != null) {
+				smsOutCursor.close();
+			}
 			// The same rf served all three sources, so its database is closed once, here, after
 			// the last of them.
 			if (rf.dbAdapter.db.isOpen())
@@ -267,6 +272,7 @@ public class ConfigurationActivity extends PreferenceActivity{
 
 			
 		}
+		return null;
 	}
 	
 	/**
@@ -314,7 +320,8 @@ public class ConfigurationActivity extends PreferenceActivity{
 	
 	/**
 	 * onPreExecute and onPostExecute run on the UI thread around doInBackground, so the progress
-	 * dialog is shown before the load and dismissed after it. The result is always null.
+	 * dialog is shown before the load and dismissed after it. The result is the load's error, or
+	 * null when it completed.
 	 */
 	public class LoadingCallsProcess extends AsyncTask<String, Void, String> {
 		ProgressDialog process;
@@ -324,7 +331,7 @@ public class ConfigurationActivity extends PreferenceActivity{
 			process.dismiss();		
 			Dialog d = new Dialog(ConfigurationActivity.this);
 			AlertDialog.Builder builder = new AlertDialog.Builder(ConfigurationActivity.this);
-			builder.setTitle("Loading completed");
+			builder.setTitle(result == null ? "Loading completed" : "Loading failed: " + result);
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -348,8 +355,7 @@ public class ConfigurationActivity extends PreferenceActivity{
 
 		@Override
 		protected String doInBackground(String... params) {
-			callsLoading();
-			return null;			
+			return callsLoading();
 		}
 		
 	}

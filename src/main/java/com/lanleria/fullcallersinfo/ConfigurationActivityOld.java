@@ -27,7 +27,6 @@ import android.widget.Toast;
 
 import com.lanleria.fullcallersinfo.ui.ThemesChooserActivity;
 
-import java.io.File;
 import java.util.Date;
 
 /**
@@ -94,9 +93,10 @@ public class ConfigurationActivityOld extends Activity {
 	
 	/**
 	 * Loads calls, inbox SMS and sent SMS into one CallRegFunc on the worker thread. Needs
-	 * progress to have been assigned by loadCallLogs first.
+	 * progress to have been assigned by loadCallLogs first. Returns the error that stopped the
+	 * load, or null when it completed.
 	 */
-	public void callsLoading()
+	public String callsLoading()
 	{
 		// declare the columns we want from the call log
 		String[] DETAILS_PROJECTION = new String[] { CallLog.Calls._ID,
@@ -113,6 +113,7 @@ public class ConfigurationActivityOld extends Activity {
 		    android.provider.CallLog.Calls.CONTENT_URI, DETAILS_PROJECTION,
 		    null, null, android.provider.CallLog.Calls.NUMBER + " DESC");
 		Cursor smsCursor = null;
+		Cursor smsOutCursor = null;
 		
 		
 		// declare indices for the properties in our projection.
@@ -183,7 +184,7 @@ public class ConfigurationActivityOld extends Activity {
 			String so = "sms";
 			Uri uri = Uri.parse("content://" + so + "/sent");
 			
-			Cursor smsOutCursor = cr.query(uri, null,
+			smsOutCursor = cr.query(uri, null,
 				    null, null, null);
 
 			// declare indices for the properties in our projection.
@@ -206,6 +207,7 @@ public class ConfigurationActivityOld extends Activity {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return e.toString();
 		}		
 		finally
 		{
@@ -217,6 +219,9 @@ public class ConfigurationActivityOld extends Activity {
 			if (smsCursor != null) {
 				smsCursor.close();
 			}
+			if (smsOutCursor != null) {
+				smsOutCursor.close();
+			}
 			if (rf.dbAdapter.db.isOpen())
 			{
 				rf.dbAdapter.Close();
@@ -224,6 +229,7 @@ public class ConfigurationActivityOld extends Activity {
 
 			
 		}
+		return null;
 	}
 	
 	/**
@@ -278,7 +284,7 @@ public class ConfigurationActivityOld extends Activity {
 			process.dismiss();		
 			Dialog d = new Dialog(context);
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.setTitle("Loading completed");
+			builder.setTitle(result == null ? "Loading completed" : "Loading failed: " + result);
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -300,8 +306,7 @@ public class ConfigurationActivityOld extends Activity {
 
 		@Override
 		protected String doInBackground(String... params) {
-			callsLoading();
-			return null;			
+			return callsLoading();
 		}
 		
 	}
@@ -387,11 +392,12 @@ public class ConfigurationActivityOld extends Activity {
 			// turns into a null result.
 			Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
 		    Log.i("GMAIL", accounts[0].name != null ? accounts[0].name : "none");
-			File uri = new File("content://gmail-ls/messages/" + accounts[0].name + "/");
+			// The Gmail provider is looked up by its authority, since a content URI is no file path.
+			boolean exists = context.getPackageManager().resolveContentProvider("gmail-ls", 0) != null;
 
-		    Log.e("GMAIL", uri.exists() ? "YES" : "NO");
+		    Log.e("GMAIL", exists ? "YES" : "NO");
 		    Log.e("GMAIL", "EXIST?");
-		    if (uri.exists())
+		    if (exists)
 		    {
 			    Log.e("GMAIL", "EXIST!!!");
 			    

@@ -150,7 +150,8 @@ public class DBAdapter {
 
 		} catch (Exception ex) {
 
-			cur.close();
+			if (cur != null)
+				cur.close();
 		}
 
 		return cellNumber;
@@ -233,7 +234,7 @@ public class DBAdapter {
 				cv.put(tableCalls.get(8), number.toString());
 			}
 
-			if (name != null && name != "") {
+			if (name != null && !name.equals("")) {
 				cv.put(tableCalls.get(9), name);
 			}
 			if (lastInBound != null) {
@@ -265,14 +266,14 @@ public class DBAdapter {
 
 			this.db.insert(tableName, null, cv);
 		} catch (Exception ex) {
-			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG);
+			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
 
 		}
 
 	}
 
 	/**
-	 * Always returns true, even when the delete throws.
+	 * Returns false only if the delete throws.
 	 */
 	public boolean DeleteAll() {
 		try {
@@ -281,7 +282,8 @@ public class DBAdapter {
 
 		} catch (Exception ex) {
 
-			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG);
+			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
+			return false;
 		}
 		return true;
 	}
@@ -296,7 +298,7 @@ public class DBAdapter {
 
 		} catch (Exception ex) {
 
-			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG);
+			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
 			return false;
 		}
 		return true;
@@ -309,8 +311,8 @@ public class DBAdapter {
 
 		} catch (Exception ex) {
 
-			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG);
-
+			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
+			return false;
 		}
 		return true;
 	}
@@ -325,7 +327,7 @@ public class DBAdapter {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 			ContentValues cv = new ContentValues();
-			if (name != null && name != "") {
+			if (name != null && !name.equals("")) {
 				cv.put(tableCalls.get(9), name);
 			}
 			if (lastOutBound != null) {
@@ -359,7 +361,7 @@ public class DBAdapter {
 
 		} catch (Exception ex) {
 
-			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG);
+			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
 			return false;
 		}
 		return true;
@@ -407,7 +409,7 @@ public class DBAdapter {
 
 		} catch (Exception ex) {
 
-			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG);
+			Toast.makeText(context, ex.getMessage(), Toast.LENGTH_LONG).show();
 			return false;
 		}
 		return true;
@@ -1292,13 +1294,13 @@ public class DBAdapter {
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 			try {
-				db.execSQL("DROP TABLE IF EXIST callers_info");
-				db.execSQL("DROP TABLE IF EXIST sms_shablons");
-				db.execSQL("DROP TABLE IF EXIST i_themes");
+				db.execSQL("DROP TABLE IF EXISTS callers_info");
+				db.execSQL("DROP TABLE IF EXISTS sms_shablons");
+				db.execSQL("DROP TABLE IF EXISTS i_themes");
 
 				onCreate(db);
 			} catch (Exception ex) {
-				Toast.makeText(DBAdapter.this.context, ex.getMessage(), Toast.LENGTH_LONG);
+				Toast.makeText(DBAdapter.this.context, ex.getMessage(), Toast.LENGTH_LONG).show();
 
 			}
 		}

@@ -32,8 +32,8 @@ public class TestActivity extends Activity {
         // The number is URI-encoded so that a leading "+" stays part of the lookup path segment.
         Uri pickedPhoneURI = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contactNumber));
         Cursor cu = cr.query(pickedPhoneURI, new String[] { PhoneLookup.DISPLAY_NAME }, null, null, null);
-        cu.moveToFirst();
-        String nm = cu.getString(cu.getColumnIndex(PhoneLookup.DISPLAY_NAME));
+        String nm = cu.moveToFirst() ? cu.getString(cu.getColumnIndex(PhoneLookup.DISPLAY_NAME)) : null;
+        cu.close();
         fetchContent(this, callerInfo);
         t.setText("test:" + nm );
         setContentView(t);
@@ -47,17 +47,16 @@ public class TestActivity extends Activity {
     	Map<String, Object> result = new HashMap<String, Object>();
     	Cursor cur = null;
     	Cursor personRef=null;
+    	Cursor simContacts = null;
     	try {
 			Uri contactData = Contacts.CONTENT_URI;
 			Uri personRefData = Phone.CONTENT_URI;
 			String[] projection = { Phone.CONTACT_ID };
 			ContentResolver cr = context.getContentResolver();		
-			String SQL_SELECT_BY_NUMBER = new StringBuilder(String.valueOf(callerInfo.getPhone()))
-										.append(" like '%")
-										.append(Phone.NUMBER)
-										.append("'")
+			String SQL_SELECT_BY_NUMBER = new StringBuilder(Phone.NUMBER)
+										.append(" like ?")
 										.toString();
-			personRef= cr.query(personRefData, projection, SQL_SELECT_BY_NUMBER, null, null);
+			personRef= cr.query(personRefData, projection, SQL_SELECT_BY_NUMBER, new String[] { "%" + callerInfo.getPhone() }, null);
 			int idPerson = personRef.getColumnIndex(Phone.CONTACT_ID);
 			// Stays 0 when no phone row matches, so the next query then looks for _ID = 0.
 			Long idForSelect = 0L;
@@ -77,11 +76,11 @@ public class TestActivity extends Activity {
 			}else{
 				// Fall back to the contacts stored on the SIM card
 				Uri simUri = Uri.parse( "content://icc/adn/" );
-				Cursor simContacts = context.getContentResolver().query( simUri, null, null, null, null ) ;
+				simContacts = context.getContentResolver().query( simUri, null, null, null, null ) ;
 				// Each non-matching SIM row resets the result to "Unknown" and 0. If no row
-				// matches, those are the final values. If the SIM returns no rows at all, name and
-				// id stay null.
-				while ( simContacts.moveToNext() ) {
+				// matches, those are the final values. If the SIM returns no rows or no cursor at
+				// all, name and id stay null.
+				while ( simContacts != null && simContacts.moveToNext() ) {
 					if(simContacts.getString( simContacts.getColumnIndex("number") ).equals(callerInfo.getPhone())){
 						name = simContacts.getString( simContacts.getColumnIndex("name") ) ;
 						id = Long.parseLong(simContacts.getString( simContacts.getColumnIndex(Contacts._ID) ));
@@ -90,9 +89,6 @@ public class TestActivity extends Activity {
 					}
 					name = "Unknown";
 					id = 0L;
-				}
-				if(simContacts != null){
-					simContacts.close();
 				}
 			}
 			// id and name may be null here when neither source produced a row.
@@ -107,6 +103,9 @@ public class TestActivity extends Activity {
 			}
 			if(cur != null){
 				cur.close();
+			}
+			if(simContacts != null){
+				simContacts.close();
 			}
 		}
 		return result;

@@ -235,6 +235,7 @@ public class iCallerAppWidgetProvider extends AppWidgetProvider {
                 		    	}
                         	}		
                         }
+                        selectCu.close();
                         // A blank cached name falls back to the number itself.
                         if(name == null || name.trim().equals("")){
                             name = phoneForContact;
@@ -249,7 +250,7 @@ public class iCallerAppWidgetProvider extends AppWidgetProvider {
                             mCallCursor = null ;
                         }
                     }
-                    Log.i("!!!!!!!!!!", "onUpdate - phone: " + contacts.get(0).phone);
+                    if (!contacts.isEmpty()) Log.i("!!!!!!!!!!", "onUpdate - phone: " + contacts.get(0).phone);
                 }
             }else{
                 if(!isGridWidget){
@@ -288,6 +289,7 @@ public class iCallerAppWidgetProvider extends AppWidgetProvider {
                         // photo.
                         contacts.add(new ContactItem(phone, phone, bitmap));
                     }
+                    selectCu.close();
                 }
             }
             
@@ -320,18 +322,19 @@ public class iCallerAppWidgetProvider extends AppWidgetProvider {
     	            updateViews.setOnClickPendingIntent(gridImages[i], pending);
 	            }
             }else{        	
-	            ContactItem lastContact = contacts.get(0);
+	            // With no caller to show, the unknown picture and the layout's own text show, and no button is wired.
+	            ContactItem lastContact = contacts.isEmpty() ? null : contacts.get(0);
 	            //update  RemoteViews            
 	            updateViews = new RemoteViews(context.getPackageName(), R.layout.icaller_appwidget); 
-	            if(lastContact.photo != null){
+	            if(lastContact != null && lastContact.photo != null){
 	                updateViews.setImageViewBitmap(R.id.ivContact, lastContact.photo);
 	            }else{
 	                updateViews.setImageViewResource(R.id.ivContact, R.drawable.unknown);
 	            }
-	            updateViews.setTextViewText(R.id.tvContact, lastContact.name);
+	            if (lastContact != null) updateViews.setTextViewText(R.id.tvContact, lastContact.name);
 	
 	            // The call, SMS and note buttons are wired only when a phone is known.
-	            if (lastContact.phone != null) {
+	            if (lastContact != null && lastContact.phone != null) {
 	                Intent callIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:" + lastContact.phone));
 	                Intent smsIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("sms:" + lastContact.phone));
 	                Intent createNoteIntent = new Intent("com.evernote.action.CREATE_NEW_NOTE");

@@ -253,4 +253,14 @@ public class SettingsTest {
 		assertEquals("Available only in Pro version!", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted());
 	}
+
+	@Test
+	public void anOlderDatabaseIsRebuiltWithTheDefaultTemplates() {
+		android.database.sqlite.SQLiteDatabase old = app.openOrCreateDatabase("Data", Context.MODE_PRIVATE, null);
+		old.execSQL("create table sms_shablons (ID integer primary key autoincrement, shablon_content text not null)");
+		old.setVersion(5);
+		old.close();
+		SmsShablonsManagerActivity manager = Robolectric.setupActivity(SmsShablonsManagerActivity.class);
+		assertEquals(DBAdapter.shablons.length, ((ListView) manager.findViewById(R.id.smsListView)).getCount());
+	}
 }

@@ -6,10 +6,14 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lanleria.fullcallersinfo.content.fetcher.CallerInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
@@ -21,5 +25,14 @@ public class TestActivityTest {
 		Activity activity = Robolectric.setupActivity(TestActivity.class);
 		ViewGroup content = activity.findViewById(android.R.id.content);
 		assertEquals("test:Ivan Petrov", ((TextView) content.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void startsWithoutAContactForTheTestNumberAndFetchContentFindsAContactByNumber() {
+		Phone.register();
+		Phone.contact("Someone Else", "+79161234567", null);
+		TestActivity activity = Robolectric.setupActivity(TestActivity.class);
+		Map<String, Object> found = activity.fetchContent(activity, new CallerInfo("+79161234567"));
+		assertEquals("Someone Else", found.get("personName"));
 	}
 }

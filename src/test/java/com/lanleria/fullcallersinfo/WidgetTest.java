@@ -111,4 +111,12 @@ public class WidgetTest {
 		assertEquals("Vera Alexandrovna...", text(back, R.id.tvContact));
 		assertNull(back.findViewById(R.id.text1));
 	}
+
+	@Test
+	public void anEmptyCallLogStillUpdatesTheWidgetWhosePhotoOpensTheGrid() {
+		update();
+		View view = runServices();
+		view.findViewById(R.id.ivContact).performClick();
+		assertNotNull(runServices().findViewById(R.id.text1));
+	}
 }

@@ -126,10 +126,11 @@ public abstract class ContactsViewActivity extends Activity {
         
         public void setContacts(ArrayList<ContactEntry> contacts) {
             if (contacts != null) {
-                // The caller's list is kept and sorted in place; null is ignored.
+                // The caller's list is kept and sorted in place, and the current filter applied to
+                // it; null is ignored.
                 mPeople = contacts;
                 Collections.sort(mPeople);
-                mFiltered = (ArrayList<ContactEntry>) mPeople.clone();
+                setFilter(mFilter);
             }
         }
         

@@ -67,6 +67,9 @@ public class ICConfigurationActivity extends Activity {
             catch (IOException e) {
 
             }
+            finally {
+                if (is != null) try { is.close(); } catch (IOException e) { }
+            }
         }
 
 		setupBlocks();

@@ -96,8 +96,10 @@ public class LinkFacebookFriendsActivity extends ContactsViewActivity {
 					
 				} catch (JSONException e) {
 					Log.e(TAG, e.getMessage());					
+					onError(e.getMessage());
 				} catch (FacebookError e) {
 					Log.e(TAG, e.getMessage());
+					onError(e.getMessage());
 				}
 
 				// The callback is not assumed to arrive on the UI thread, so the dialog is

@@ -107,8 +107,8 @@ public abstract class PhoneContactsViewActivity extends
 					new String[] { "_id", "name", "number" }, null, null,
 					"name");
 
-			// Move the result cursor to the first row, skip if no rows
-			if (simContacts.moveToFirst()) {
+			// Move the result cursor to the first row, skip if no rows or no SIM cursor
+			if (simContacts != null && simContacts.moveToFirst()) {
 				// Loop and add the returned contacts to the list
 
 				do {
@@ -130,7 +130,7 @@ public abstract class PhoneContactsViewActivity extends
 				} while (simContacts.moveToNext());
 			}
 
-			simContacts.close();
+			if (simContacts != null) simContacts.close();
 			
 			// The adapter gets the combined list once. The list is empty if neither source
 			// returned any rows.

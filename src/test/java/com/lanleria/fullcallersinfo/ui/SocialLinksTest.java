@@ -279,4 +279,24 @@ public class SocialLinksTest {
 		assertEquals("", row(a, 0, 1));
 		assertEquals("Olga Ivanova", row(a, 1, 1));
 	}
+
+	@Test
+	public void aSearchTypedBeforeTheFriendsArriveFiltersThem() throws Exception {
+		serve(FB_APP_ID, "k", "k");
+		server.facebookFriend("100", "Adam Friend");
+		server.facebookFriend("200", "Zoe Friend");
+		LinkFacebookFriendsActivity a = Robolectric.buildActivity(LinkFacebookFriendsActivity.class).setup().get();
+		a.mEdit.setText("zo");
+		signIn();
+		until(() -> a.mListView.getCount() > 0);
+		assertEquals(1, a.mListView.getCount());
+		assertEquals("Zoe Friend", row(a, 0, 0));
+	}
+
+	@Test
+	public void contactPickerOpensOnAPhoneWithoutASimPhonebook() {
+		org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("icc", null);
+		SelectContactActivity a = Robolectric.buildActivity(SelectContactActivity.class).setup().get();
+		assertEquals(2, a.mAdapter.getCount());
+	}
 }
