@@ -11,4 +11,9 @@ public class TextureManager {
 	public synchronized boolean loadTexture(ITexture pTexture) {
 		return mTexturesLoaded.add(pTexture);
 	}
+
+	/** False when the texture was not loaded. */
+	public synchronized boolean unloadTexture(ITexture pTexture) {
+		return mTexturesLoaded.remove(pTexture);
+	}
 }

@@ -76,6 +76,7 @@ public class CallInformationBlock extends GroupEntity implements InformationBloc
 
 	ITextureRegion region;
 	protected ITextureRegion iconRegion;
+	private BitmapTextureAtlas smsIconTextureAtlas;
 
 	private static DateFormat format;
 
@@ -109,7 +110,7 @@ public class CallInformationBlock extends GroupEntity implements InformationBloc
 			fullTimeTextColor = Color.parseColor(params.get("fullTimeTextColor"));
 		}
 
-		iconX = width - 60;
+		iconX = 225 - 60;
 		iconY = 5;
 		iconX = Utils.getIntegerParam(params, "iconX", iconX) * RingActivity.SCALE;
 		iconY = Utils.getIntegerParam(params, "iconY", iconY) * RingActivity.SCALE;
@@ -136,8 +137,9 @@ public class CallInformationBlock extends GroupEntity implements InformationBloc
 
 	private void loadIcon(String iconFileName) {
 		// The icon asset must fit in this 50x50 atlas; game must already be set by
-		// onCreateResources.
-		BitmapTextureAtlas smsIconTextureAtlas = new BitmapTextureAtlas(50, 50, TextureOptions.BILINEAR);
+		// onCreateResources. The previous icon's atlas is unloaded.
+		if (smsIconTextureAtlas != null) game.getTextureManager().unloadTexture(smsIconTextureAtlas);
+		smsIconTextureAtlas = new BitmapTextureAtlas(50, 50, TextureOptions.BILINEAR);
 		iconRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(smsIconTextureAtlas, game, iconFileName, 0, 0);
 		smsIconTextureAtlas.load(game.getTextureManager());
 	}
@@ -242,16 +244,18 @@ public class CallInformationBlock extends GroupEntity implements InformationBloc
 	}
 
 	/**
-	 * Builds the texts and fills them. A null or 0 date shows "none" and an empty "time ago" text.
+	 * Builds the texts on the first call, then fills them. A null or 0 date shows "none" and an
+	 * empty "time ago" text.
 	 */
 	public void setDate(Long lDate) {
 
 		long timer = System.currentTimeMillis();
-		initFonts(game);
+		boolean firstCall = fullTime == null;
+		if (firstCall) initFonts(game);
 		Log.v(TAG, "initFont" + "=" + (System.currentTimeMillis() - timer));
 		
 		timer = System.currentTimeMillis();
-		addTexts();
+		if (firstCall) addTexts();
 		Log.v(TAG, "addText" + "=" + (System.currentTimeMillis() - timer));
 		
 		timer = System.currentTimeMillis();

@@ -108,7 +108,7 @@ public class MessageInformationBlock extends Entity implements InformationBlock 
 		daysCount = new ChangeableText(50*RingActivity.SCALE, 50*RingActivity.SCALE, largeFont,
 				sDayCount);
 
-		days = new ChangeableText(50+ daysCount.getFont()
+		days = new ChangeableText(50*RingActivity.SCALE + daysCount.getFont()
 				.getStringWidth(sDayCount), 30*RingActivity.SCALE + daysCount.getFont()
 				.getLineHeight(), font, "days ago");
 		// The label is rotated -90 degrees around its top-left corner, so it reads upward beside

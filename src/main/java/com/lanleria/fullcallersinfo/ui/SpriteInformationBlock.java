@@ -145,9 +145,10 @@ public class SpriteInformationBlock implements InformationBlock {
 
 	protected void setupImageBitmap(Context context) {
 		textureAtlas.clearTextureAtlasSources();
+		((BaseGameActivity) context).getTextureManager().unloadTexture(textureAtlas);
 		
-		// A fresh atlas is made for each photo. Its 500x500 size must be at least iconWidth
-		// square.
+		// A fresh atlas is made for each photo, and the previous one is unloaded. Its 500x500 size
+		// must be at least iconWidth square.
 		textureAtlas = new BitmapTextureAtlas(500, 500, TextureOptions.BILINEAR);
 		// The resource only serves as a placeholder; the loaded bitmap is replaced by the current photo
 		ResourceBitmapTextureAtlasSource personSource = new ResourceBitmapTextureAtlasSource(context, R.raw.unknown) {

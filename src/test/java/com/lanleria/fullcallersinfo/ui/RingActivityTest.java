@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import com.lanleria.fullcallersinfo.content.fetcher.ContentFetcherTask;
 import com.lanleria.fullcallersinfo.content.fetcher.ContentFetcherTaskManager;
 import com.lanleria.fullcallersinfo.content.fetcher.IContentFetcher;
 import com.lanleria.fullcallersinfo.content.ui.CallContentView;
+import com.lanleria.fullcallersinfo.content.ui.ContactPhotoContentView;
 import com.lanleria.fullcallersinfo.content.ui.MessageContentView;
 
 import java.text.DateFormat;
@@ -263,5 +265,42 @@ public class RingActivityTest {
 		RingActivity activity = ring("+70001112233").get();
 		assertEquals(Arrays.asList("Unknown", "+70001112233"), texts(scene(activity, 6)));
 		assertTrue(texts(scene(activity, 0)).contains("none"));
+	}
+
+	/** The Emotions provider, keeping the last cursor that it hands out. */
+	public static class Emotions extends EmotionsProvider {
+		static Cursor cursor;
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+		}
+	}
+
+	@Test
+	public void theCallersPhotoTakesTheOutlineColorAndTheEmotionsCursorIsClosed() {
+		Robolectric.setupContentProvider(Emotions.class, EmotionsProvider.AUTHORITY);
+		ComponentName emotions = new ComponentName("com.lanleria.emotions", "com.lanleria.emotions.activities.MainMenuActivity");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(emotions);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(emotions, new IntentFilter(Intent.ACTION_RUN));
+		new ContactFetcher().fetchContent(app, new CallerInfo(NUMBER));
+		assertTrue(Emotions.cursor.isClosed());
+
+		RingActivity activity = ring(NUMBER).get();
+		ContactPhotoContentView photo = new ContactPhotoContentView();
+		photo.init(activity, 1);
+		photo.refresh(Collections.<String, Object>singletonMap("outlineColor", "#FF0000"));
+		assertEquals("#FF0000", photo.getView(activity).outlineColor);
+	}
+
+	@Test
+	public void aCallBlockDatedAgainKeepsOneSetOfTextsAndPlacesItsIconByTheScale() {
+		RingActivity activity = ring(NUMBER).get();
+		CallInformationBlock block = (CallInformationBlock) scene(activity, 0);
+		List<String> texts = texts(block);
+		block.setDate(missed);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(texts, texts(block));
+		assertEquals((225 - 60) * RingActivity.SCALE, block.icon.getX(), 1);
 	}
 }

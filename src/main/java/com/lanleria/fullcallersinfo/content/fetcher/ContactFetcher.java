@@ -83,6 +83,7 @@ public class ContactFetcher implements IContentFetcher {
 					result.put("outlineColor", "");
 				}
 			}
+			cursor.close();
 		}
 
 		// The contact photo is loaded only for a phone contact (a SIM entry's id is no contact id)
@@ -118,6 +119,7 @@ public class ContactFetcher implements IContentFetcher {
 			Uri query = ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId);
 			InputStream inputStream = Contacts.openContactPhotoInputStream(cr, query);
 			loadedBitmap = BitmapFactory.decodeStream(inputStream);
+			if (inputStream != null) inputStream.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 		}

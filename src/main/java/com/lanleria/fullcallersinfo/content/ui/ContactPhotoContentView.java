@@ -35,7 +35,6 @@ public class ContactPhotoContentView extends AbstractContentView<SpriteInformati
 			else
 				view.setOutlineColor(null);
 		}
-		view.setOutlineColor(null);
 		
 		// Anything other than a Bitmap under personPhoto, including null, shows the placeholder
 		// decoded from resources.

@@ -53,6 +53,7 @@ public class Style
 	public int getBlockBgColor(int block)
 	{
 		blockId = block;
+		themeParam = themeStyle.getBlock(blockId);
 		blockBgColor = Color.parseColor(themeParam.get("bgcolor"));
 		return blockBgColor;
 	}

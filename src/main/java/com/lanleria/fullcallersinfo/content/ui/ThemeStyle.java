@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.XmlResourceParser;
 import android.sax.Element;
+import android.util.Log;
 
 import com.lanleria.fullcallersinfo.R;
 
@@ -32,6 +33,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public class ThemeStyle
 {
+	private static final String TAG = ThemeStyle.class.getSimpleName();
+
 	/**
 	 * Static fields are reassigned on every parse. Callers that kept an earlier map or list keep
 	 * the old object.
@@ -165,6 +168,7 @@ public class ThemeStyle
 			
 			eventType = xpp.next();
 		}
+		xpp.close();
 		return true;
 	}
 
@@ -188,6 +192,7 @@ public class ThemeStyle
 		}
 		catch (ParserConfigurationException | SAXException | IOException e)
 		{
+			Log.e(TAG, "theme file: " + e);
 		}
 		return doc;
 	}
@@ -233,6 +238,7 @@ public class ThemeStyle
 		{
 			eventType = xpp.next();
 		}
+		xpp.close();
 	}
 
 	/**
