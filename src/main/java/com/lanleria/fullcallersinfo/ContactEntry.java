@@ -1,6 +1,6 @@
 package com.lanleria.fullcallersinfo;
 
-public class ContactEntry implements Comparable<Object> {
+public class ContactEntry implements Comparable<ContactEntry> {
 	public String mName, mType, mId;
 	public ContactEntry(String id, String type, String name)
 	{
@@ -10,8 +10,7 @@ public class ContactEntry implements Comparable<Object> {
 	}
 	
 	@Override
-	public int compareTo(Object another) {
-		ContactEntry ce = (ContactEntry)another;
-		return mName.compareTo(ce.mName);
+	public int compareTo(ContactEntry another) {
+		return mName.compareTo(another.mName);
 	}
 }

@@ -56,11 +56,11 @@ public class ContactLookup {
 			if (!numbers.moveToFirst()) {
 				// If we didn't find num from ContactsContract - try to search over Local Sim Contact Base
 				Uri uriSim = Uri.parse("content://icc/adn/");
-				Cursor cursorSim = cursorSIM = aContext.getContentResolver().query(uriSim,null,null,null,null); // closed in finally too
+				cursorSIM = aContext.getContentResolver().query(uriSim,null,null,null,null); // closed in finally too
 					
-				while (cursorSim.moveToNext()) 
+				while (cursorSIM.moveToNext()) 
 				{
-					String simCallerNum = cursorSim.getString(cursorSim.getColumnIndex("number"));
+					String simCallerNum = cursorSIM.getString(cursorSIM.getColumnIndex("number"));
 						
 					// Three forms are accepted. For example, "+79161234567" matches
 					// "+79161234567", "1234567" or "89161234567". A caller number shorter than
@@ -71,14 +71,14 @@ public class ContactLookup {
 									aCallerInfo.getPhone().length() >= 5 && simCallerNum.equals("8" + aCallerInfo.getPhone().substring(2))
 						) // and +7 changed to 8
 					{
-						id				= cursorSim.getString(cursorSim.getColumnIndexOrThrow("_id"));
+						id				= cursorSIM.getString(cursorSIM.getColumnIndexOrThrow("_id"));
 						contactType 	= "sim";
-						name 			= cursorSim.getString(cursorSim.getColumnIndex("name"));		
+						name 			= cursorSIM.getString(cursorSIM.getColumnIndex("name"));		
 						break;
 					}
 				}
-				if (cursorSim != null) {
-					cursorSim.close();
+				if (cursorSIM != null) {
+					cursorSIM.close();
 				}	
 					
 			} else {
@@ -119,20 +119,20 @@ public class ContactLookup {
 		ContactEntry resultEntry = new ContactEntry(aContactId, aContactType, null);
 		
 	    if (aContactType.equals("phone")) {
-				Cursor contactPhoneId = aContext.getContentResolver().query(
+				Cursor contactCursor = aContext.getContentResolver().query(
 					  ContactsContract.Contacts.CONTENT_URI,
 					  new String[]{ContactsContract.Contacts.DISPLAY_NAME},
 					  ContactsContract.Contacts._ID + " = ?",
 					  new String[]{aContactId},
 					  null);	
 	
-				if (contactPhoneId.moveToFirst()) {
-					resultEntry.mName = contactPhoneId.getString(contactPhoneId.getColumnIndexOrThrow(
+				if (contactCursor.moveToFirst()) {
+					resultEntry.mName = contactCursor.getString(contactCursor.getColumnIndexOrThrow(
 	                                               ContactsContract.Contacts.DISPLAY_NAME)); 
 				}
 				
-				if (contactPhoneId != null) {
-					contactPhoneId.close();
+				if (contactCursor != null) {
+					contactCursor.close();
 		    	}
 	    	}
 		
@@ -140,21 +140,21 @@ public class ContactLookup {
 			if(aContactType.equals("sim")) {
 				// The SIM list is queried with no selection, so rows are compared on "_id" one by
 				// one.
-				Cursor test2 = aContext.getContentResolver().query(Uri.parse("content://icc/adn/"), null, null, null, null);
+				Cursor simContacts = aContext.getContentResolver().query(Uri.parse("content://icc/adn/"), null, null, null, null);
 				
-				if (test2.moveToFirst()) {	
+				if (simContacts.moveToFirst()) {	
 					do {
-						String tes2t = test2.getString(test2.getColumnIndexOrThrow("_id"));
-						if(tes2t.equals(aContactId)) {
-							resultEntry.mName = test2.getString(test2.getColumnIndexOrThrow("name")); 
+						String simId = simContacts.getString(simContacts.getColumnIndexOrThrow("_id"));
+						if(simId.equals(aContactId)) {
+							resultEntry.mName = simContacts.getString(simContacts.getColumnIndexOrThrow("name")); 
 							break;
 						}
 					} 
-					while (test2.moveToNext());	
+					while (simContacts.moveToNext());	
 				}	
 				
-				if (test2 != null) {
-					test2.close();
+				if (simContacts != null) {
+					simContacts.close();
 				}	
 			}	
 	    	

@@ -14,7 +14,6 @@ import android.util.Pair;
 import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -87,8 +86,6 @@ public class DBAdapter {
 	private DatabaseHelper dbHelper;
 	public SQLiteDatabase db;
 	public Context context;
-
-	public Log log;
 
 	public DBAdapter(Context cont) {
 		this.context = cont;
@@ -222,16 +219,16 @@ public class DBAdapter {
 
 	/**
 	 * Only non-null arguments are put, so every omitted column stays NULL in the new row.
-	 * lastMissedCount is stored unchanged in last_missed. p_number is declared not null, so a row
+	 * lastMissed (milliseconds) is stored unchanged in last_missed. p_number is declared not null, so a row
 	 * without a number is rejected by the insert.
 	 */
-	public void Insert(String number, String name, Date lastOutBound, Date lastInBound, Long lastMissedCount, Date lastSmsDate, String lastSmsText, Date lastMailDate, String lastMailSubject, String lastMailText) {
+	public void Insert(String number, String name, Date lastOutBound, Date lastInBound, Long lastMissed, Date lastSmsDate, String lastSmsText, Date lastMailDate, String lastMailSubject, String lastMailText) {
 		try {
 
 			ContentValues cv = new ContentValues();
 
 			if (number != null) {
-				cv.put(tableCalls.get(8), number.toString());
+				cv.put(tableCalls.get(8), number);
 			}
 
 			if (name != null && !name.equals("")) {
@@ -243,8 +240,8 @@ public class DBAdapter {
 			if (lastOutBound != null) {
 				cv.put(tableCalls.get(0), lastOutBound.getTime());
 			}
-			if (lastMissedCount != null) {
-				cv.put(tableCalls.get(2), lastMissedCount);
+			if (lastMissed != null) {
+				cv.put(tableCalls.get(2), lastMissed);
 			}
 
 			if (lastSmsDate != null) {
@@ -322,10 +319,8 @@ public class DBAdapter {
 	 * row with this number is updated. If all optional arguments are null, nothing is put, the
 	 * update throws on the empty values, and the method returns false.
 	 */
-	public boolean UpdateByNumber(String number, String name, Date lastOutBound, Date lastInBound, Long lastMissedCount, Date lastSmsDate, String lastSmsText, Date lastMailDate, String lastMailSubject, String lastMailText) {
+	public boolean UpdateByNumber(String number, String name, Date lastOutBound, Date lastInBound, Long lastMissed, Date lastSmsDate, String lastSmsText, Date lastMailDate, String lastMailSubject, String lastMailText) {
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
 			ContentValues cv = new ContentValues();
 			if (name != null && !name.equals("")) {
 				cv.put(tableCalls.get(9), name);
@@ -336,8 +331,8 @@ public class DBAdapter {
 			if (lastInBound != null) {
 				cv.put(tableCalls.get(1), lastInBound.getTime());
 			}
-			if (lastMissedCount != null) {
-				cv.put(tableCalls.get(2), lastMissedCount);
+			if (lastMissed != null) {
+				cv.put(tableCalls.get(2), lastMissed);
 			}
 
 			if (lastSmsDate != null) {
@@ -369,13 +364,11 @@ public class DBAdapter {
 
 	/**
 	 * Unlike UpdateByNumber, this always writes number, name and the three text fields, so passing
-	 * null clears them. The dates are written only when non-null. lastMissedCount is a Date here
+	 * null clears them. The dates are written only when non-null. lastMissed is a Date here
 	 * and is stored as its millisecond time.
 	 */
-	public boolean UpdateById(int id, String number, String name, Date lastOutBound, Date lastInBound, Date lastMissedCount, Date lastSmsDate, String lastSmsText, Date lastMailDate, String lastMailSubject, String lastMailText) {
+	public boolean UpdateById(int id, String number, String name, Date lastOutBound, Date lastInBound, Date lastMissed, Date lastSmsDate, String lastSmsText, Date lastMailDate, String lastMailSubject, String lastMailText) {
 		try {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-
 			ContentValues cv = new ContentValues();
 
 			cv.put(tableCalls.get(8), number);
@@ -389,8 +382,8 @@ public class DBAdapter {
 				cv.put(tableCalls.get(1), lastInBound.getTime());
 			}
 
-			if (lastMissedCount != null) {
-				cv.put(tableCalls.get(2), lastMissedCount.getTime());
+			if (lastMissed != null) {
+				cv.put(tableCalls.get(2), lastMissed.getTime());
 			}
 
 			if (lastSmsDate != null) {
@@ -422,7 +415,7 @@ public class DBAdapter {
 	 * "" and NULL numeric ones read as 0. An unknown number gives an empty list.
 	 */
 	public List<Object> getDataByNumber(String number) {
-		List<Object> result = new ArrayList();
+		List<Object> result = new ArrayList<Object>();
 		Cursor cur = db.rawQuery("SELECT * FROM callers_info WHERE " + tableCalls.get(8) + "=?", new String[] { String.valueOf(number) });
 		if (cur.moveToFirst()) {
 			int i = 0;
@@ -673,12 +666,12 @@ public class DBAdapter {
 	 *            - определяет, какого типа запись будет занесена в базу
 	 */
 	public void updateNewEntry(int row, String number, Date date, String text) {
-		String string1 = "";
-		String string2 = "";
+		String dateColumn = "";
+		String textColumn = "";
 		switch (row) {
 		case 1:
-			string1 = tableCalls.get(10);
-			string2 = tableCalls.get(11);
+			dateColumn = tableCalls.get(10);
+			textColumn = tableCalls.get(11);
 			break;
 		}
 
@@ -687,15 +680,15 @@ public class DBAdapter {
 			ContentValues cv = new ContentValues();
 
 			if (number != null) {
-				cv.put(tableCalls.get(8), number.toString());
+				cv.put(tableCalls.get(8), number);
 			}
 
 			if (date != null) {
-				cv.put(string1, date.getTime());
+				cv.put(dateColumn, date.getTime());
 			}
 
 			if (text != null) {
-				cv.put(string2, text);
+				cv.put(textColumn, text);
 			}
 			db.update(tableName, cv, "p_number=?", new String[] { String.valueOf(number) });
 		}
@@ -718,12 +711,12 @@ public class DBAdapter {
 	 *            - определяет, какого типа запись будет занесена в базу
 	 */
 	public void makeNewEntry(int row, String number, Date date, String text) {
-		String string1 = "";
-		String string2 = "";
+		String dateColumn = "";
+		String textColumn = "";
 		switch (row) {
 		case 1:
-			string1 = tableCalls.get(10);
-			string2 = tableCalls.get(11);
+			dateColumn = tableCalls.get(10);
+			textColumn = tableCalls.get(11);
 			break;
 		}
 
@@ -732,15 +725,15 @@ public class DBAdapter {
 			ContentValues cv = new ContentValues();
 
 			if (number != null) {
-				cv.put(tableCalls.get(8), number.toString());
+				cv.put(tableCalls.get(8), number);
 			}
 
 			if (date != null) {
-				cv.put(string1, date.getTime());
+				cv.put(dateColumn, date.getTime());
 			}
 
 			if (text != null) {
-				cv.put(string2, text);
+				cv.put(textColumn, text);
 			}
 			db.insert(tableName, null, cv);
 		}

@@ -87,9 +87,9 @@ public class GalleryAdapter extends BaseAdapter {
             imageView.setBackgroundResource(mGalleryItemBackground);
         }
 
-        // An overlay id of -1 (UNDEFINED) means a plain image. Otherwise the overlay is layered on
+        // An UNDEFINED overlay id means a plain image. Otherwise the overlay is layered on
         // top of the base image.
-        if (galleryItem.overlayImageId == -1) {
+        if (galleryItem.overlayImageId == GalleryItem.UNDEFINED) {
         	 imageView.setImageResource(galleryItem.imageId);
         } else {
         	 Resources r = parent.getResources();

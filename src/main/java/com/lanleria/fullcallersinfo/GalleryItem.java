@@ -9,8 +9,8 @@ public class GalleryItem implements Serializable {
 	 * -1 marks an unset image or overlay id, and GalleryAdapter checks overlayImageId against it.
 	 */
 	public static final int UNDEFINED = -1; 
-	public int imageId = -1;
-	public int overlayImageId = -1;
+	public int imageId = UNDEFINED;
+	public int overlayImageId = UNDEFINED;
 	public long id;
 	
 	

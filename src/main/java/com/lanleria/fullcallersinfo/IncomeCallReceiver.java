@@ -32,7 +32,6 @@ public void onReceive(Context context, Intent intent)
    // A broadcast without extras is ignored entirely, whatever its action.
    Bundle extras = intent.getExtras();
    if(extras != null){
-    Intent inCallReceive = new Intent();        
     Bundle data = new Bundle(); 
 
 	String state = extras.getString(TelephonyManager.EXTRA_STATE); 
@@ -66,23 +65,9 @@ public void onReceive(Context context, Intent intent)
 	                                  editor.commit();
 		    					}		    					
 		    							            	   
-	                            	   // only the number is known at this point
-	                            	   String _PhoneNum = phoneNum.toString();
-	                            	   Date _date = null;
-	                            	   String _GMTplus = null;
-	                            	   String _City = null;
-	                            	   String _ZIP = null;
-	                            	   String _Address = null;
-	                            	   String _Button = null;
-	                            	   String _Car = null;
-	                            	   String _Country = null;
-	                            	   String _Extra = null;
-	                            	   String _Region = null;
-	                            	   String _Tags = null;	    						   
-		    						   
-	                            	   // Only the number is stored here; the date and all location
-	                            	   // fields are left null.
-	                            	   func.MakeData(_PhoneNum,_City,_date,null,null,null,_Country,null,_Car,_Button,_Tags,_Extra);
+	                            	   // Only the number is known at this point and stored here;
+	                            	   // every other field is left null.
+	                            	   func.MakeData(phoneNum,null,null,null,null,null,null,null,null,null,null,null);
         	               }
         	               catch (Exception e) {
         	            	    Log.e("DB MANAGER", "IncomeCallReceiver: the call was not stored", e);
@@ -129,22 +114,11 @@ public void onReceive(Context context, Intent intent)
       }
       else {
     	   // Unlike the ringing case, this record gets the current time as its date.
-    	   String _phoneNum = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
+    	   String phoneNum = intent.getStringExtra("android.intent.extra.PHONE_NUMBER");
            try {
         	   func = new CallRegFunc(context);        	            	   
         	   //In sent case there is no name and date is always current
-        	   String _GMTplus = null;
-        	   String _City = null;
-        	   String _ZIP = null;
-        	   String _Address = null;
-        	   String _Button = null;
-        	   String _Car = null;
-        	   String _Country = null;
-        	   String _Extra = null;
-        	   String _Region = null;
-        	   String _Tags = null;	    						   
-				  
-        	   func.MakeData(_phoneNum,_City,new Date(),null,null,null,_Country,null,_Car,_Button,_Tags,_Extra);
+        	   func.MakeData(phoneNum,null,new Date(),null,null,null,null,null,null,null,null,null);
 			}
 			catch (Exception e) {
 				Log.e("DB MANAGER", "IncomeCallReceiver: the outgoing call was not stored", e);

@@ -9,11 +9,10 @@ import android.util.Log;
 public class OutgoingCallReceiver extends BroadcastReceiver {
 
 	private CallRegFunc func;
-	private Log log;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 					             Log.e("ID=", "SMS");
-					Bundle extras = new Bundle();
+					Bundle extras;
 					String phoneNum;
 					                     Log.e("ID=", "CALLS");
 					extras = intent.getExtras();

@@ -1,26 +1,25 @@
 package com.lanleria.fullcallersinfo;
 
 /**
- * Despite its name, duration is treated as a past timestamp in milliseconds, and the elapsed time
- * is measured from now.
+ * Splits the time elapsed since a past timestamp in milliseconds into days, hours and minutes.
  */
 public class TimeTextOptimaizer {
 		private Long hoursInLong;
     	private Long minutesInLong;
     	private String days;
 
-    	public TimeTextOptimaizer(long duration){
-    		extendDateByDuration(duration);
+    	public TimeTextOptimaizer(long timestamp){
+    		measureTimeSince(timestamp);
     	}
 
     	public String getDays() {
 			return days;
 		}
 		
-		private void extendDateByDuration(long duration){    	
+		private void measureTimeSince(long timestamp){    	
     	    // Example: 90061000 ms ago gives 90061 s, then 1501 min (minute 1), then 25 h (hour 1,
     	    // day 1). This produces "01 h : 01 min" and days "01".
-    	    long diff = (System.currentTimeMillis() - duration)/1000;
+    	    long diff = (System.currentTimeMillis() - timestamp)/1000;
     	    diff /= 60; // Minute
     	    if(diff >= 60){
     	    	minutesInLong =  diff % 60;
