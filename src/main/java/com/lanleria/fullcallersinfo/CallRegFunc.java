@@ -22,7 +22,6 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class CallRegFunc {
@@ -33,7 +32,6 @@ public class CallRegFunc {
 	private List<Object> phoneData;
 	private Map<String,Object> phoneMap;
 	public DBAdapter dbAdapter;
-	Log log;
 	public Context context;
 	
 	private class gMailMessage{
@@ -178,16 +176,14 @@ public class CallRegFunc {
 	}
 	
 	public void MakeData(String phoneNumber, String name,Date lastOutgoing,Date lastIncome, Long lastMissed,Date lastSms,String lastSmsContent,Date lastEmail,String lastEmailTheme,String lastEmailContent, String fbStatus, String twStatus){
-		String result = dbAdapter.SelectCurrentCallerInfo(phoneNumber);
+		String result;
 		Long tmpLastMissed = GetPersonLastMissedCall(phoneNumber);
 		if(tmpLastMissed == null) tmpLastMissed = 0L;
-		SimpleDateFormat sdf = new SimpleDateFormat(
-	            "dd.MM.yyyy HH:mm:ss", Locale.getDefault());
 		Log.i("MISSED CALL", tmpLastMissed.toString()); 
 		// A zero result from the call log is stored as null, which stands for no missed call.
 		if(tmpLastMissed == 0L || tmpLastMissed == null) tmpLastMissed = null;
 		if(tmpLastMissed != null)Log.i("MISSED CALL", tmpLastMissed.toString());
-		boolean tmpBoolean = false;
+		boolean messageFound = false;
 		gMailMessage lastMessage = new gMailMessage();
 		GetPersonInfo(phoneNumber);
 		if(personId!=0L && personId!=null){
@@ -198,14 +194,14 @@ public class CallRegFunc {
 					 Log.i("GMAIL", lastMessage.toString());
 					 Log.i("GMAIL", lastMessage.contactAddress);
 					 if(lastMessage.body != "none" && lastMessage != null){
-						 tmpBoolean = true;
+						 messageFound = true;
 					 }
 				}
 			}
 		}    		
 		// The Gmail date and body replace the passed-in email values only when a message was
 		// found.
-		if(tmpBoolean){
+		if(messageFound){
 			lastEmail = lastMessage.date;
 			lastEmailContent = lastMessage.body;
 		}
@@ -264,7 +260,6 @@ public class CallRegFunc {
 		Cursor contact = null;
 		try {
 			Uri uri = ContactsContract.Contacts.CONTENT_URI;
-			String[] projectione = new String[] {ContactsContract.Contacts._ID,ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.PHOTO_ID };
 			
 			
 			//Создаем запрос на получение информации о нужном контакте
@@ -375,7 +370,6 @@ public class CallRegFunc {
 		 Cursor c = resolver.query(CallLog.Calls.CONTENT_URI, LOG_PROJECTION, tmpQ, new String[] { phone },"date DESC");
 		 
 	     int      dateCol = c.getColumnIndex(CallLog.Calls.DATE);
-	     c.getColumnIndex(CallLog.Calls.CACHED_NAME);
 	     long result = 0;
 	     if(c!=null)
 	       {
@@ -397,17 +391,17 @@ public class CallRegFunc {
 	 * Returns the first email of the contact, an empty string when it has none, and null when the
 	 * query fails.
 	 */
-	private String getContactEmail(long rawContactId) { 
+	private String getContactEmail(long contactId) { 
 		Cursor emails = null; 
 		String[] projection = new String[] {ContactsContract.CommonDataKinds.Email.DATA}; 
 		String result;
 		try { 
 			Uri uri = ContactsContract.CommonDataKinds.Email.CONTENT_URI; 
 			emails = context.getContentResolver().query(uri, projection, ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=?", 
-	                                                 new String[] {String.valueOf(rawContactId)}, null); 
-			int indexhz = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
+	                                                 new String[] {String.valueOf(contactId)}, null); 
+			int emailIndex = emails.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA);
 			if(emails.moveToFirst())
-				result = emails.getString(indexhz);
+				result = emails.getString(emailIndex);
 			else
 				result = "";
 			if (emails != null)

@@ -1,7 +1,6 @@
 package com.lanleria.fullcallersinfo;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
@@ -52,7 +51,7 @@ public class ConfigurationActivity extends PreferenceActivity{
 		Preference pref = findPreference("configureIC");
 		pref.setIntent(new Intent("com.lanleria.fullcallersinfo.CONFIGUREIC"));
 		
-		Preference pref2 = (Preference)findPreference("loading");
+		Preference pref2 = findPreference("loading");
 		pref2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
@@ -62,7 +61,7 @@ public class ConfigurationActivity extends PreferenceActivity{
 			}
 		});
 		
-		Preference pref3 = (Preference)findPreference("manageSms");
+		Preference pref3 = findPreference("manageSms");
 		pref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -76,7 +75,6 @@ public class ConfigurationActivity extends PreferenceActivity{
 		// The flag is cleared right after the dialog is shown, whatever the user answers. So the
 		// offer to load recent calls appears only on the first onCreate.
 		if (settings.getBoolean("firstTimeForLoad", true)){
-			Dialog d = new Dialog(this);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getString(R.string.initialLoadTitle));
 			builder.setPositiveButton("Yes!", new DialogInterface.OnClickListener() {
@@ -150,7 +148,7 @@ public class ConfigurationActivity extends PreferenceActivity{
 		ContentResolver cr = getContentResolver();
 			
 		// query the call log, sorted by number
-		Cursor calendarCursor = cr.query(
+		Cursor callLogCursor = cr.query(
 		    android.provider.CallLog.Calls.CONTENT_URI, DETAILS_PROJECTION,
 		    null, null, android.provider.CallLog.Calls.NUMBER + " DESC");
 		Cursor smsCursor = null;
@@ -159,41 +157,40 @@ public class ConfigurationActivity extends PreferenceActivity{
 		
 		// declare indices for the properties in our projection.
 		@SuppressWarnings("unused")
-		int idIndex = calendarCursor.getColumnIndex(CallLog.Calls._ID);
-		int idDate = calendarCursor.getColumnIndex(CallLog.Calls.DATE);
-		int idNumber = calendarCursor.getColumnIndex(CallLog.Calls.NUMBER);
-		int idType = calendarCursor.getColumnIndex(CallLog.Calls.TYPE);
+		int idIndex = callLogCursor.getColumnIndex(CallLog.Calls._ID);
+		int idDate = callLogCursor.getColumnIndex(CallLog.Calls.DATE);
+		int idNumber = callLogCursor.getColumnIndex(CallLog.Calls.NUMBER);
+		int idType = callLogCursor.getColumnIndex(CallLog.Calls.TYPE);
 		@SuppressWarnings("unused")
-		int idName = calendarCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
+		int idName = callLogCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
 		
 		progress.setMax(1000);
 		
 		try{
 			rf = new CallRegFunc(this);
 			// iterate over the call log entries by call type
-			if (calendarCursor != null) {
-			    while(calendarCursor.moveToNext()) {
-			    	// Types 1, 2 and 3 are the CallLog.Calls incoming, outgoing and missed
-			    	// constants. Each puts the date in a different argument slot of loadData, and
-			    	// any other type is skipped.
-			    	if (calendarCursor.getInt(idType) == 1)
+			if (callLogCursor != null) {
+			    while(callLogCursor.moveToNext()) {
+			    	// Each type puts the date in a different argument slot of loadData, and any
+			    	// other type is skipped.
+			    	if (callLogCursor.getInt(idType) == CallLog.Calls.INCOMING_TYPE)
 			    	{
-				    	rf.loadData(calendarCursor.getString(idNumber), null, null, new Date(calendarCursor.getLong(idDate)), null, null, null,null,null,null);
+				    	rf.loadData(callLogCursor.getString(idNumber), null, null, new Date(callLogCursor.getLong(idDate)), null, null, null,null,null,null);
 
 			    	}
 			    	else
 			    	{
-			    		if (calendarCursor.getInt(idType) == 2)
+			    		if (callLogCursor.getInt(idType) == CallLog.Calls.OUTGOING_TYPE)
 			    		{
-			    			rf.loadData(calendarCursor.getString(idNumber), null, new Date(calendarCursor.getLong(idDate)), null, null, null, null, null, null, null);
+			    			rf.loadData(callLogCursor.getString(idNumber), null, new Date(callLogCursor.getLong(idDate)), null, null, null, null, null, null, null);
 
 			    		}
 			    		else
 			    		{
-			    			if (calendarCursor.getInt(idType) == 3)
+			    			if (callLogCursor.getInt(idType) == CallLog.Calls.MISSED_TYPE)
 			    			{
 						    	// Missed calls pass the raw millisecond long instead of a Date.
-						    	rf.loadData(calendarCursor.getString(idNumber), null, null, null, calendarCursor.getLong(idDate), null, null, null, null, null);
+						    	rf.loadData(callLogCursor.getString(idNumber), null, null, null, callLogCursor.getLong(idDate), null, null, null, null, null);
 			    			}			    			
 			    		}
 			    	}
@@ -221,8 +218,7 @@ public class ConfigurationActivity extends PreferenceActivity{
 			Log.i("SMS_OUT","Start1");
 			
 			// Загрузить отправленные СМС
-			String so = "sms";
-			Uri uri = Uri.parse("content://" + so + "/sent");
+			Uri uri = Uri.parse("content://sms/sent");
 			
 			smsOutCursor = cr.query(uri, null,
 				    null, null, null);
@@ -252,8 +248,8 @@ public class ConfigurationActivity extends PreferenceActivity{
 		}		
 		finally
 		{
-			if (calendarCursor != null) {
-				calendarCursor.close();
+			if (callLogCursor != null) {
+				callLogCursor.close();
 				
 			}
 			
@@ -280,12 +276,10 @@ public class ConfigurationActivity extends PreferenceActivity{
 	 * assigns progress, which callsLoading uses.
 	 */
 	public void loadCallLogs(View view){
-				Dialog d = new Dialog(this);
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(R.string.loadCallTitle);
 				text = new TextView(this);
 				progress = new ProgressBar(this);
-				LoadingCallsProcess proc = new LoadingCallsProcess();
 				text.setText(R.string.loadCallMessage);
 				builder.setPositiveButton(R.string.dialogStart, new DialogInterface.OnClickListener() {
 					@Override
@@ -329,7 +323,6 @@ public class ConfigurationActivity extends PreferenceActivity{
 		@Override
 		protected void onPostExecute(String result) {
 			process.dismiss();		
-			Dialog d = new Dialog(ConfigurationActivity.this);
 			AlertDialog.Builder builder = new AlertDialog.Builder(ConfigurationActivity.this);
 			builder.setTitle(result == null ? "Loading completed" : "Loading failed: " + result);
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

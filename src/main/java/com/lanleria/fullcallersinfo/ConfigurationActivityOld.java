@@ -4,7 +4,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -58,7 +57,6 @@ public class ConfigurationActivityOld extends Activity {
 		// load offer appears only once.
 		if (settings.getBoolean("firstTimeForLoad", true)){
 			
-			Dialog d = new Dialog(context);
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle("Do you wanna make loading of recent calls?");
 			builder.setPositiveButton("Yes!", new DialogInterface.OnClickListener() {
@@ -109,7 +107,7 @@ public class ConfigurationActivityOld extends Activity {
 		ContentResolver cr = context.getContentResolver();
 			
 		// query the call log, sorted by number
-		Cursor calendarCursor = cr.query(
+		Cursor callLogCursor = cr.query(
 		    android.provider.CallLog.Calls.CONTENT_URI, DETAILS_PROJECTION,
 		    null, null, android.provider.CallLog.Calls.NUMBER + " DESC");
 		Cursor smsCursor = null;
@@ -118,42 +116,40 @@ public class ConfigurationActivityOld extends Activity {
 		
 		// declare indices for the properties in our projection.
 		@SuppressWarnings("unused")
-		int idIndex = calendarCursor.getColumnIndex(CallLog.Calls._ID);
-		int idDate = calendarCursor.getColumnIndex(CallLog.Calls.DATE);
-		int idNumber = calendarCursor.getColumnIndex(CallLog.Calls.NUMBER);
-		int idType = calendarCursor.getColumnIndex(CallLog.Calls.TYPE);
+		int idIndex = callLogCursor.getColumnIndex(CallLog.Calls._ID);
+		int idDate = callLogCursor.getColumnIndex(CallLog.Calls.DATE);
+		int idNumber = callLogCursor.getColumnIndex(CallLog.Calls.NUMBER);
+		int idType = callLogCursor.getColumnIndex(CallLog.Calls.TYPE);
 		@SuppressWarnings("unused")
-		int idName = calendarCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
-		gMailMessage gMsg = new gMailMessage();
+		int idName = callLogCursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
 		
 		progress.setMax(1000);
 		
 		try{
 			rf = new CallRegFunc(context);
 			// iterate over the call log entries by call type
-			if (calendarCursor != null) {
-			    while(calendarCursor.moveToNext()) {
-			    	// Types 1, 2 and 3 are the CallLog.Calls incoming, outgoing and missed
-			    	// constants. Each puts the date in a different slot of loadData, and any other
-			    	// type is skipped.
-			    	if (calendarCursor.getInt(idType) == 1)
+			if (callLogCursor != null) {
+			    while(callLogCursor.moveToNext()) {
+			    	// Each type puts the date in a different slot of loadData, and any other type is
+			    	// skipped.
+			    	if (callLogCursor.getInt(idType) == CallLog.Calls.INCOMING_TYPE)
 			    	{
-				    	rf.loadData(calendarCursor.getString(idNumber), null, null, new Date(calendarCursor.getLong(idDate)), null, null, null,null,null,null);
+				    	rf.loadData(callLogCursor.getString(idNumber), null, null, new Date(callLogCursor.getLong(idDate)), null, null, null,null,null,null);
 
 			    	}
 			    	else
 			    	{
-			    		if (calendarCursor.getInt(idType) == 2)
+			    		if (callLogCursor.getInt(idType) == CallLog.Calls.OUTGOING_TYPE)
 			    		{
-			    			rf.loadData(calendarCursor.getString(idNumber), null, new Date(calendarCursor.getLong(idDate)), null, null, null, null, null, null, null);
+			    			rf.loadData(callLogCursor.getString(idNumber), null, new Date(callLogCursor.getLong(idDate)), null, null, null, null, null, null, null);
 
 			    		}
 			    		else
 			    		{
-			    			if (calendarCursor.getInt(idType) == 3)
+			    			if (callLogCursor.getInt(idType) == CallLog.Calls.MISSED_TYPE)
 			    			{
 						    	// Missed calls pass the raw millisecond long instead of a Date.
-						    	rf.loadData(calendarCursor.getString(idNumber), null, null, null, calendarCursor.getLong(idDate), null, null, null, null, null);
+						    	rf.loadData(callLogCursor.getString(idNumber), null, null, null, callLogCursor.getLong(idDate), null, null, null, null, null);
 			    			}			    			
 			    		}
 			    	}
@@ -181,8 +177,7 @@ public class ConfigurationActivityOld extends Activity {
 			Log.i("SMS_OUT","Start1");
 			
 			// Загрузить отправленные СМС
-			String so = "sms";
-			Uri uri = Uri.parse("content://" + so + "/sent");
+			Uri uri = Uri.parse("content://sms/sent");
 			
 			smsOutCursor = cr.query(uri, null,
 				    null, null, null);
@@ -211,8 +206,8 @@ public class ConfigurationActivityOld extends Activity {
 		}		
 		finally
 		{
-			if (calendarCursor != null) {
-				calendarCursor.close();
+			if (callLogCursor != null) {
+				callLogCursor.close();
 				
 			}
 			
@@ -237,12 +232,10 @@ public class ConfigurationActivityOld extends Activity {
 	 * button.
 	 */
 	public void loadCallLogs(View view) throws InterruptedException{
-				Dialog d = new Dialog(context);
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("Application are loading recent calls information!");
 				text = new TextView(this);
 				progress = new ProgressBar(context);
-				LoadingCallsProcess proc = new LoadingCallsProcess();
 				text.setText("loading");
 				builder.setPositiveButton("Start", new DialogInterface.OnClickListener() {
 					@Override
@@ -282,7 +275,6 @@ public class ConfigurationActivityOld extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			process.dismiss();		
-			Dialog d = new Dialog(context);
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setTitle(result == null ? "Loading completed" : "Loading failed: " + result);
 			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -296,7 +288,6 @@ public class ConfigurationActivityOld extends Activity {
 
 		@Override
 		protected void onPreExecute() {
-			process = new ProgressDialog(context);
 			process = ProgressDialog.show(context, "Loading...", "It can take some time. Please, wait! Be patient.");
 		}
 
@@ -392,7 +383,7 @@ public class ConfigurationActivityOld extends Activity {
 			// turns into a null result.
 			Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
 		    Log.i("GMAIL", accounts[0].name != null ? accounts[0].name : "none");
-			// The Gmail provider is looked up by its authority, since a content URI is no file path.
+			// Gmail's messages provider is there only when the Gmail app that serves it is installed.
 			boolean exists = context.getPackageManager().resolveContentProvider("gmail-ls", 0) != null;
 
 		    Log.e("GMAIL", exists ? "YES" : "NO");

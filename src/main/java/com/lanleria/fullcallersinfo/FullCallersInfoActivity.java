@@ -53,7 +53,7 @@ public class FullCallersInfoActivity extends Activity implements View.OnTouchLis
 	public ImageView 		callerPhoto; 
 	public RelativeLayout 	rLayout;
 	
-	public Long 	height, weight;
+	public Long 	height, width;
 	public View 	callController;
 	/**
 	 * -1000 draws the controller bitmap off screen, which hides it while no finger is down.
@@ -77,13 +77,12 @@ public class FullCallersInfoActivity extends Activity implements View.OnTouchLis
 	
 	public Vibrator 	vibrator;
 	public AudioManager manager;
-	public Log 		 	log;
 	
 	public String[] 	shablons = new String[]{"I`ll call you back", "I`m busy", "Please, call me latter", "I can`t answer right now", "I haven`t time rigth now"};
 	
 	public Bitmap 		mapController; 
 	public Dialog 		dialog;
-	public FullCallersInfoActivity Thiss;
+	public FullCallersInfoActivity activity;
 	public Context 		context;
 	public Controller 	controller;
 	
@@ -116,7 +115,7 @@ public class FullCallersInfoActivity extends Activity implements View.OnTouchLis
 		    getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 	    	height 		= Long.valueOf( metrics.heightPixels );
-	    	weight 		= Long.valueOf( metrics.widthPixels );
+	    	width 		= Long.valueOf( metrics.widthPixels );
 	    	
 	    	mapController  = BitmapFactory.decodeResource(getResources(), R.raw.circle);
 	    	
@@ -154,8 +153,7 @@ public class FullCallersInfoActivity extends Activity implements View.OnTouchLis
 			
 	    	// The intent must carry PHONE_NUMBER and CALL_TIME. Without extras the bundle is null,
 	    	// and the outer catch ends setup before any caller data is loaded.
-	    	Bundle bundle = new Bundle();			
-			bundle 		  = getIntent().getExtras();
+	    	Bundle bundle = getIntent().getExtras();
 			callNumber    = bundle.getString("PHONE_NUMBER");	
 			
 			Log.i("PROVERKA", "got intent" + callNumber);
@@ -430,7 +428,6 @@ public class FullCallersInfoActivity extends Activity implements View.OnTouchLis
 								
 						case 3:
 								 smsChooseOut = true;
-								 dialog = new Dialog(context);
 								 smsShablonsList = new ListView(context); // a view has one dialog as its parent
 								 AlertDialog.Builder builder = new AlertDialog.Builder(context); 
 								 builder.setTitle("Choose sms for quick send");

@@ -35,7 +35,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.android.internal.telephony.ITelephony;
 import com.lanleria.android.common.helper.DpHelper;
 import com.lanleria.android.common.ui.FullScreenActivity;
 import com.lanleria.fullcallersinfo.content.ContentDescription;
@@ -70,7 +69,6 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class FullCallersInformationActivity extends FullScreenActivity
 {
-	public Log				log;
 	public DisplayMetrics	metrics;
 	public Controller		controller;
 	public Context			context;
@@ -118,22 +116,21 @@ public class FullCallersInformationActivity extends FullScreenActivity
 	public FunctionIcon dec;
 	public FunctionIcon mute;
 	public final static int MSG_REFRESH_UI = 1;
-	private ITelephony telephonyService;
-	public static String[] shablons2;
+	public static String[] smsShablons;
 	public static final String MSG_CONTENT_PARAM = "content";
 	public static final String MSG_FETCHER_NAME = "fetcherName";
 	CallHandler callHandler;
 	public static final String[] shablons = { "I`ll call you back.", "I`m busy.", "Please, call me latter.", "I can`t answer right now.", "I`m on the meeting.", "I `m in the cinema.",
 			"I`m at the class", "I`m driving." };
 	CallerInfo callerInfo;
-	public Long height, weight;
+	public Long height, width;
 	public String phone;
 	public ContactsContract.CommonDataKinds.Event cancelEvent;
 	public Map<String, String> themeParams;
 	public float positionX, positionY;
 	public float startPointX, startPointY;
 	public FunctionIcon send;
-	public FullCallersInformationActivity Thiss;
+	public FullCallersInformationActivity activity;
 	public ArrayList<Map<String, String>> blocksList;
 	public FullCallersInfoActivity.telephonyListener listener;
 
@@ -186,10 +183,8 @@ public class FullCallersInformationActivity extends FullScreenActivity
 		blocksList = themeStyle.getBlocks();
 		themeParams = ThemeHolder.getInstance().getMainScreenParam();
 
-		// getExtras() can return null, which overwrites this empty bundle. Every later use of
-		// extras must check for null.
-		Bundle extras = new Bundle();
-		extras = getIntent().getExtras();
+		// getExtras() can return null, so every later use of extras must check for null.
+		Bundle extras = getIntent().getExtras();
 
 		phone = null;
 
@@ -214,7 +209,7 @@ public class FullCallersInformationActivity extends FullScreenActivity
 
 			Log.i( "DATA_BASE", "made to open" );
 
-			shablons2 = functional.dbAdapter.getAllSmsShablons();
+			smsShablons = functional.dbAdapter.getAllSmsShablons();
 		} finally
 		{
 			functional.dbAdapter.Close();
@@ -231,8 +226,6 @@ public class FullCallersInformationActivity extends FullScreenActivity
 
 		int elementMaxWidth = calculateMaxWidth();
 		int elementMaxHeight = calculateMaxHeight();
-
-		calculateMaxWidth();
 
 		metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics( metrics );
@@ -251,14 +244,12 @@ public class FullCallersInformationActivity extends FullScreenActivity
 			scroll = 2;
 		}
 
-		Math.min( elementMaxWidth, elementMaxHeight );
-
 		metrics = new DisplayMetrics();
 
 		height = (long) metrics.heightPixels;
-		weight = (long) metrics.widthPixels;
+		width = (long) metrics.widthPixels;
 
-		Thiss = this;
+		activity = this;
 
 		mapController = BitmapFactory.decodeResource( this.getResources(), R.raw.circle );
 
@@ -298,7 +289,6 @@ public class FullCallersInformationActivity extends FullScreenActivity
 		addContentView( mute, fLayout.getLayoutParams() );
 		addContentView( send, fLayout.getLayoutParams() );
 
-		smsShablonsList = new ListView( this );
 		context = this;
 
 		controller = new Controller( this );
@@ -348,7 +338,7 @@ public class FullCallersInformationActivity extends FullScreenActivity
 
 		ListAdapter adapter = new ContentViewAdapter( this, views );
 
-		gridView.setNumColumns( 2 );
+		gridView.setNumColumns( ThemeHolder.COLUMN_COUNT );
 		gridView.setOnTouchListener( new View.OnTouchListener()
 		{
 			public boolean onTouch( View v, MotionEvent event )
@@ -591,35 +581,31 @@ public class FullCallersInformationActivity extends FullScreenActivity
 						mapController = BitmapFactory.decodeResource( getResources(), R.raw.circle );
 
 						// slide the four icons in from the screen edges
-						TranslateAnimation answerAnimation = new TranslateAnimation( -centerX + 41 + DpHelper.convertToPx( Thiss, 20 ), 0, 0, 0 );
+						TranslateAnimation answerAnimation = new TranslateAnimation( -centerX + 41 + DpHelper.convertToPx( activity, 20 ), 0, 0, 0 );
 						// Example: centerX 240 and 20 dp at 40 px. The answer icon ends at x 439
 						// and starts 159 px to its left, at x 280, so it slides outward from near
 						// the centre.
 						answerAnimation.setDuration( 250 );
 						anw.makePosition( centerX * 2 - 41, centerY );
-						answerAnimation.getFillAfter();
 						anw.setAnimation( answerAnimation );
 						anw.invalidate();
 
-						TranslateAnimation rejectAnimation = new TranslateAnimation( centerX - 41 - DpHelper.convertToPx( Thiss, 20 ), 0, 0, 0 );
+						TranslateAnimation rejectAnimation = new TranslateAnimation( centerX - 41 - DpHelper.convertToPx( activity, 20 ), 0, 0, 0 );
 						rejectAnimation.setDuration( 250 );
 						dec.makePosition( 41, centerY );
-						rejectAnimation.getFillAfter();
 						dec.setAnimation( rejectAnimation );
 						dec.invalidate();
 						
-						TranslateAnimation messageAnimation = new TranslateAnimation( 0, 0, centerY - 41 - DpHelper.convertToPx( Thiss, 20 ), 0 );
-						messageAnimation.setDuration( 250 );
+						TranslateAnimation muteAnimation = new TranslateAnimation( 0, 0, centerY - 41 - DpHelper.convertToPx( activity, 20 ), 0 );
+						muteAnimation.setDuration( 250 );
 						mute.makePosition( centerX, 41 );
-						messageAnimation.getFillAfter();
-						mute.setAnimation( messageAnimation );
+						mute.setAnimation( muteAnimation );
 						mute.invalidate();
 						
-						TranslateAnimation muteAnimation = new TranslateAnimation( 0, 0, -centerY + 41 + DpHelper.convertToPx( Thiss, 20 ), 0 );
-						muteAnimation.setDuration( 250 );
+						TranslateAnimation messageAnimation = new TranslateAnimation( 0, 0, -centerY + 41 + DpHelper.convertToPx( activity, 20 ), 0 );
+						messageAnimation.setDuration( 250 );
 						send.makePosition( centerX, centerY*2 - 41 );
-						muteAnimation.getFillAfter();
-						send.setAnimation( muteAnimation );
+						send.setAnimation( messageAnimation );
 						send.invalidate();
 
 						invalidate();
@@ -661,11 +647,10 @@ public class FullCallersInformationActivity extends FullScreenActivity
 								if( VersionAnalyzer.isProVersion( FullCallersInformationActivity.this ) )
 								{
 
-									dialog = new Dialog( context );
 									AlertDialog.Builder adb = new AlertDialog.Builder( context );
 									adb.setTitle( "Choose sms for quick send" );
 									smsShablonsList = new ListView( context ); // a view has one dialog as its parent
-									smsShablonsList.setAdapter( new ArrayAdapter<String>( context, R.layout.smslist, shablons2 ) );
+									smsShablonsList.setAdapter( new ArrayAdapter<String>( context, R.layout.smslist, smsShablons ) );
 									smsShablonsList.setChoiceMode( ListView.CHOICE_MODE_SINGLE );
 
 									smsShablonsList.setOnItemClickListener( new AdapterView.OnItemClickListener()
@@ -674,8 +659,8 @@ public class FullCallersInformationActivity extends FullScreenActivity
 										public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
 										{
 											// arg2 is the clicked row. The adapter was built from
-											// shablons2, so the index lines up with it.
-											String chosenSms = shablons2[arg2];
+											// smsShablons, so the index lines up with it.
+											String chosenSms = smsShablons[arg2];
 
 											callHandler.sendSms( phone, chosenSms );
 				
@@ -749,7 +734,7 @@ public class FullCallersInformationActivity extends FullScreenActivity
 								try
 								{
 									Log.i("ANSWERING", "START");
-									answerPhoneAidl(context);
+									answerCall(context);
 									Log.i("ANSWERING", "END");
 									catchDeal=false;
 
@@ -763,7 +748,7 @@ public class FullCallersInformationActivity extends FullScreenActivity
 							case 2:
 								try
 								{
-									rejectPhoneAidl( context );
+									rejectCall( context );
 								}
 								catch( Exception e )
 								{
@@ -893,7 +878,7 @@ public class FullCallersInformationActivity extends FullScreenActivity
 				mPaint.setAlpha( 150 );
 				iconImage = BitmapFactory.decodeResource( this.getResources(), R.raw.ring );
 				
-				canvas.drawBitmap( iconImage, x-DpHelper.convertToPx( Thiss,  30 ), y-DpHelper.convertToPx( Thiss,  30 ), mPaint );
+				canvas.drawBitmap( iconImage, x-DpHelper.convertToPx( activity,  30 ), y-DpHelper.convertToPx( activity,  30 ), mPaint );
 			}
 		}
 	 
@@ -924,8 +909,8 @@ public class FullCallersInformationActivity extends FullScreenActivity
 			{
 				// Circle radius 40 dp around x, y. The bitmap is shifted 15 dp left and 12 dp up
 				// from that point.
-				canvas.drawCircle( x, y, DpHelper.convertToPx( Thiss, 40 ), mPaint );
-				canvas.drawBitmap( iconImage, x-DpHelper.convertToPx( Thiss, 15 ), y-DpHelper.convertToPx( Thiss, 12 ), null );
+				canvas.drawCircle( x, y, DpHelper.convertToPx( activity, 40 ), mPaint );
+				canvas.drawBitmap( iconImage, x-DpHelper.convertToPx( activity, 15 ), y-DpHelper.convertToPx( activity, 12 ), null );
 			}
 		}
 	 
@@ -934,8 +919,8 @@ public class FullCallersInformationActivity extends FullScreenActivity
 	  */
 	 protected synchronized void refreshUI( Message msg )
 		{
-			Map<String, Object> contentParams = (Map<String, Object>) msg.getData().getSerializable( "content" );
-			String fetcherName = msg.getData().getString( "fetcherName" );
+			Map<String, Object> contentParams = (Map<String, Object>) msg.getData().getSerializable( MSG_CONTENT_PARAM );
+			String fetcherName = msg.getData().getString( MSG_FETCHER_NAME );
 			
 			if( fetcherName == null || contentParams == null )
 			{
@@ -979,7 +964,7 @@ public class FullCallersInformationActivity extends FullScreenActivity
 			}
 		}
 		
-		private void rejectPhoneAidl( Context context ) throws Exception
+		private void rejectCall( Context context ) throws Exception
 		{
 			callHandler.rejectRingingCall();
 
@@ -990,7 +975,7 @@ public class FullCallersInformationActivity extends FullScreenActivity
 			return staticDescriptions;
 		}
 
-		private void answerPhoneAidl(Context context) throws Exception {
+		private void answerCall(Context context) throws Exception {
 			// Set before the call so the answer, SMS and mute zones are disabled even if answering
 			// throws.
 			answered=true;
