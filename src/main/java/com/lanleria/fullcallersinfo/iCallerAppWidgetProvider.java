@@ -216,9 +216,8 @@ public class iCallerAppWidgetProvider extends AppWidgetProvider {
                         // A photo is loaded only when the number resolves to a contact; otherwise
                         // the item has no photo.
                         if(selectCu.moveToFirst()){
-                            long ID_consultant = selectCu.getLong(selectCu.getColumnIndexOrThrow(PhoneLookup._ID));
-                            cr = context.getContentResolver();
-                            pickedPhoneURI = ContentUris.withAppendedId(Contacts.CONTENT_URI, ID_consultant);
+                            long contactId = selectCu.getLong(selectCu.getColumnIndexOrThrow(PhoneLookup._ID));
+                            pickedPhoneURI = ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId);
                             InputStream input = null;
                             try {
                             	input = Contacts.openContactPhotoInputStream(cr, pickedPhoneURI); 
@@ -261,9 +260,8 @@ public class iCallerAppWidgetProvider extends AppWidgetProvider {
                     ContentResolver cr = context.getContentResolver();
                     Cursor selectCu = cr.query(pickedPhoneURI, new String[] { PhoneLookup._ID }, null, null, null);
                     if(selectCu.moveToFirst()){
-                        long ID_consultant = selectCu.getLong(selectCu.getColumnIndexOrThrow(PhoneLookup._ID));
-                        cr = context.getContentResolver();
-                        pickedPhoneURI = ContentUris.withAppendedId(Contacts.CONTENT_URI, ID_consultant);
+                        long contactId = selectCu.getLong(selectCu.getColumnIndexOrThrow(PhoneLookup._ID));
+                        pickedPhoneURI = ContentUris.withAppendedId(Contacts.CONTENT_URI, contactId);
                         InputStream input = null; 
                         try {
                                input = Contacts.openContactPhotoInputStream(cr, pickedPhoneURI); 
@@ -281,7 +279,7 @@ public class iCallerAppWidgetProvider extends AppWidgetProvider {
                 		    	}
                         	}
                         // Uses the display name from the first phone row of that contact.
-                        name = findNameById(context, ID_consultant);
+                        name = findNameById(context, contactId);
                         //add into array
                         contacts.add(new ContactItem(name,phone, bitmap));
                     }else{

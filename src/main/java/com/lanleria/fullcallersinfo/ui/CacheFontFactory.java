@@ -22,7 +22,7 @@ public class CacheFontFactory {
 	/**
 	 * Shared buffer reused by getFontKey, so keys must only be built while holding the lock.
 	 */
-	static StringBuffer s = new StringBuffer();
+	static StringBuffer keyBuffer = new StringBuffer();
 	
 	public static synchronized Font getFont(BaseGameActivity game, String name, int fontSize, int textColor) {
 		synchronized (fonts) {
@@ -43,8 +43,8 @@ public class CacheFontFactory {
 	}
 
 	private static String getFontKey(String name, int fontSize, int textColor) {
-		s.setLength(0);
-		return s.append(name).append(fontSize).append(textColor).toString();
+		keyBuffer.setLength(0);
+		return keyBuffer.append(name).append(fontSize).append(textColor).toString();
 	}
 	
 	public static void clearCache() {

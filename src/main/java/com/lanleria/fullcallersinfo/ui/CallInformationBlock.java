@@ -76,7 +76,7 @@ public class CallInformationBlock extends GroupEntity implements InformationBloc
 
 	ITextureRegion region;
 	protected ITextureRegion iconRegion;
-	private BitmapTextureAtlas smsIconTextureAtlas;
+	private BitmapTextureAtlas iconTextureAtlas;
 
 	private static DateFormat format;
 
@@ -138,10 +138,10 @@ public class CallInformationBlock extends GroupEntity implements InformationBloc
 	private void loadIcon(String iconFileName) {
 		// The icon asset must fit in this 50x50 atlas; game must already be set by
 		// onCreateResources. The previous icon's atlas is unloaded.
-		if (smsIconTextureAtlas != null) game.getTextureManager().unloadTexture(smsIconTextureAtlas);
-		smsIconTextureAtlas = new BitmapTextureAtlas(50, 50, TextureOptions.BILINEAR);
-		iconRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(smsIconTextureAtlas, game, iconFileName, 0, 0);
-		smsIconTextureAtlas.load(game.getTextureManager());
+		if (iconTextureAtlas != null) game.getTextureManager().unloadTexture(iconTextureAtlas);
+		iconTextureAtlas = new BitmapTextureAtlas(50, 50, TextureOptions.BILINEAR);
+		iconRegion = BitmapTextureAtlasTextureRegionFactory.createFromAsset(iconTextureAtlas, game, iconFileName, 0, 0);
+		iconTextureAtlas.load(game.getTextureManager());
 	}
 
 	protected void initFonts(BaseGameActivity game) {
@@ -151,10 +151,10 @@ public class CallInformationBlock extends GroupEntity implements InformationBloc
 		final float green = Color.green(textColor) / 255f;
 		final float blue = Color.blue(textColor) / 255f;
 
-		font = CacheFontFactory.getFont(game, "CaviarDreams.ttf", DAYS_LABEL_FONT_SIZE, 0xFFFFFFFF);
-		largeFont = CacheFontFactory.getFont(game, "CaviarDreams.ttf", LARGE_FONT_SIZE, 0xFFFFFFFF);
-		labelFont  = CacheFontFactory.getFont(game, "Days.otf", LABEL_FONT_SIZE, 0xFFFFFFFF);
-		smallLabelFont  = CacheFontFactory.getFont(game, "Days.otf", SMALL_FONT_SIZE, 0xFFFFFFFF);
+		font = CacheFontFactory.getFont(game, "CaviarDreams.ttf", DAYS_LABEL_FONT_SIZE, Color.WHITE);
+		largeFont = CacheFontFactory.getFont(game, "CaviarDreams.ttf", LARGE_FONT_SIZE, Color.WHITE);
+		labelFont  = CacheFontFactory.getFont(game, "Days.otf", LABEL_FONT_SIZE, Color.WHITE);
+		smallLabelFont  = CacheFontFactory.getFont(game, "Days.otf", SMALL_FONT_SIZE, Color.WHITE);
 
 		daysCount = new ChangeableText(daysCountX, daysCountY, largeFont, daysCountStr) ;
 		daysCount.setColor(red, green, blue);
@@ -280,15 +280,15 @@ public class CallInformationBlock extends GroupEntity implements InformationBloc
 
 		if (isCorrectDate) {
 			long t = System.currentTimeMillis();
-			TimeTextOptimaizer timer1 = null;
+			TimeTextOptimaizer timeText = null;
 			// If the calculation fails, the error is logged and the days count and "time ago" text
 			// keep their previous values.
-			try { timer1 = new TimeTextOptimaizer(lDate);
+			try { timeText = new TimeTextOptimaizer(lDate);
 			} catch (Exception ex) {
 				Log.e(TAG, "Refresh view: " + ex.toString());
 			}
-			if (timer1 != null) {
-				daysCountStr = timer1.getDays();
+			if (timeText != null) {
+				daysCountStr = timeText.getDays();
 
 				if (daysCount != null) {
 					daysCount.setText(daysCountStr);
@@ -297,7 +297,7 @@ public class CallInformationBlock extends GroupEntity implements InformationBloc
 
 				}
 
-				textTimeStr = timer1.getTimeAgo();
+				textTimeStr = timeText.getTimeAgo();
 
 				if (textTime != null) {
 					textTime.setText(textTimeStr);
@@ -321,7 +321,7 @@ public class CallInformationBlock extends GroupEntity implements InformationBloc
 
 	/**
 	 * Centres the count plus the rotated label inside daysCountWidth. For example, width 230,
-	 * string width 100 and label thickness 20 give widthLeft 120 and x = 115 - 60 -
+	 * string width 100 and label thickness 20 give totalWidth 120 and x = 115 - 60 -
 	 * firstLetterOffset. daysCountStr must be non-empty.
 	 */
 	private void setDaysCountLabelPositions() {
@@ -333,8 +333,8 @@ public class CallInformationBlock extends GroupEntity implements InformationBloc
 			// After the rotation the label's on-screen width is its smaller dimension.
 			float inverseAgoWidth = Math.min(daysAgoLabel.getHeight(), daysAgoLabel.getWidth());
 
-			float widthLeft = daysCount.getFont().getStringWidth(daysCountStr) + inverseAgoWidth;
-			float daysCountTextX = daysCountWidth/2 - widthLeft/2 + daysCountX - firstLetterOffset;
+			float totalWidth = daysCount.getFont().getStringWidth(daysCountStr) + inverseAgoWidth;
+			float daysCountTextX = daysCountWidth/2 - totalWidth/2 + daysCountX - firstLetterOffset;
 
 			daysCount.setPosition(daysCountTextX, daysCountY);
 			daysAgoLabel.setPosition(daysCountTextX + countWidth, daysCountY - 20 * RingActivity.SCALE + daysCount.getFont().getLineHeight());

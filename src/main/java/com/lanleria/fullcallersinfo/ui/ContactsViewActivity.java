@@ -143,15 +143,12 @@ public abstract class ContactsViewActivity extends Activity {
                 for (ContactEntry ce : mPeople) {
                     // match the filter against the start of any of the first name parts
                     String[] names=ce.mName.toUpperCase().split(" ", 3);
-                    search:{
-                        for (String name : names)
-                            if (name.startsWith(mFilter)) {
-                                mFiltered.add(ce); 
-                                // Labelled break adds a contact once even when several parts
-                                // match.
-                                break search;
-                            }
-                    }
+                    for (String name : names)
+                        if (name.startsWith(mFilter)) {
+                            mFiltered.add(ce); 
+                            // Stops at the first matching part, so a contact is added once.
+                            break;
+                        }
                 }
             }
             else {

@@ -54,9 +54,9 @@ public class ICConfigurationActivity extends Activity {
 		mSettings = getSharedPreferences(getString(R.string.prefFileName), 0);
 
 		ThemeHolder.getInstance().load(this);
-        Map<?, ?> mainScreenCfg = ThemeHolder.getInstance().getMainScreenParam();
+        Map<String, String> mainScreenCfg = ThemeHolder.getInstance().getMainScreenParam();
 
-        String bg = (String) mainScreenCfg.get("background");
+        String bg = mainScreenCfg.get("background");
         if (bg != null) {
             InputStream is = null;
             try {
@@ -105,7 +105,7 @@ public class ICConfigurationActivity extends Activity {
 			// A stored value not found in sBlockValues leaves the view's text unchanged.
 			for (int i = 0; i < sBlockValues.length; ++i) {
 				if (blockValue.compareTo(sBlockValues[i]) == 0) {
-					(((TextView)v)).setText(sBlockTitles[i].replace(" ", "\n"));
+					((TextView)v).setText(sBlockTitles[i].replace(" ", "\n"));
 					break;
 				}
 			}

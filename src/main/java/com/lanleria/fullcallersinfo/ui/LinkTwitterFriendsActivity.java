@@ -25,7 +25,7 @@ import twitter4j.User;
  * phone or SIM contact to that friend, and a long press removes the link.
  */
 public class LinkTwitterFriendsActivity extends
-		com.lanleria.fullcallersinfo.ui.ContactsViewActivity {
+		ContactsViewActivity {
 
 	TwitterFacade mTwitter;
 	/**
@@ -77,7 +77,7 @@ public class LinkTwitterFriendsActivity extends
 			});
 		}
 		
-		setContactAdapter(new com.lanleria.fullcallersinfo.ui.ContactsViewActivity.ContactAdapter(this));
+		setContactAdapter(new ContactAdapter(this));
 	}
 	
 	private void onAuthorize()

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * card entries. Subclasses decide what a tap and a long press do and what title is shown.
  */
 public abstract class PhoneContactsViewActivity extends
-		com.lanleria.fullcallersinfo.ui.ContactsViewActivity {
+		ContactsViewActivity {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +39,7 @@ public abstract class PhoneContactsViewActivity extends
 		public PhoneNumberAdapter(Context context) {
 			super(context);
 
-			ArrayList<ContactEntry> mContacts = new ArrayList<ContactEntry>();
+			ArrayList<ContactEntry> contacts = new ArrayList<ContactEntry>();
 
 			// Get all the contacts with a phone number
 
@@ -66,7 +66,7 @@ public abstract class PhoneContactsViewActivity extends
 									.getColumnIndexOrThrow("display_name"));
 
 					// Add this name to the list of contact names
-					mContacts.add(new ContactEntry(ContactId, "phone", Name));
+					contacts.add(new ContactEntry(ContactId, "phone", Name));
 
 					// Query for all the phone numbers of this contact
 
@@ -74,7 +74,7 @@ public abstract class PhoneContactsViewActivity extends
 							.getContentResolver()
 							.query(Phone.CONTENT_URI,
 									new String[] { Phone.DATA },
-									ContactsContract.CommonDataKinds.Phone.CONTACT_ID
+									Phone.CONTACT_ID
 											+ " = " + ContactId,
 									null, null);
 
@@ -125,7 +125,7 @@ public abstract class PhoneContactsViewActivity extends
 					ArrayList<String> nums = new ArrayList<String>();
 					nums.add(Number);
 					// Add this name to the list of contact names
-					mContacts.add(new ContactEntry(ContactId, "sim", Name));
+					contacts.add(new ContactEntry(ContactId, "sim", Name));
 
 				} while (simContacts.moveToNext());
 			}
@@ -134,7 +134,7 @@ public abstract class PhoneContactsViewActivity extends
 			
 			// The adapter gets the combined list once. The list is empty if neither source
 			// returned any rows.
-			setContacts(mContacts);
+			setContacts(contacts);
 		}
 	}
 }

@@ -269,7 +269,7 @@ public class RingActivity extends AbstractCallActivity {
 		float slot = CAMERA_WIDTH / actions.length;
 		// The placeholder icons are plain shapes, so each button carries its word.
 		String[] words = { "Reject", "SMS", "Mute", "Answer" };
-		Font font = CacheFontFactory.getFont(this, "Days.otf", (int) (14 * SCALE), 0xFFFFFFFF);
+		Font font = CacheFontFactory.getFont(this, "Days.otf", (int) (14 * SCALE), android.graphics.Color.WHITE);
 		for (int i = 0; i < actions.length; i++) {
 			ITextureRegion region = buttonRegions[i];
 			SpriteButton button = new SpriteButton(scene, slot * i + (slot - region.getWidth()) / 2,

@@ -33,7 +33,7 @@ public class TextInformationBlock extends CallInformationBlock {
         this.textY = Utils.getIntegerParam(params, "textY", textY) * RingActivity.SCALE;
         
         // A character count per line, so it is not scaled.
-        this.maxChars = (int) Utils.getIntegerParam(params, "maxChars", (int) maxChars);
+        this.maxChars = (int) Utils.getIntegerParam(params, "maxChars", maxChars);
     }
     
     @Override
@@ -45,7 +45,7 @@ public class TextInformationBlock extends CallInformationBlock {
         float blue = (float)Color.blue(this.textColor) / 255;
         
         // Fonts are cached in white and tinted per text through setColor.
-        this.font = CacheFontFactory.getFont(game, "CaviarDreams.ttf", (int)(20 * RingActivity.SCALE), Color.WHITE);
+        this.font = CacheFontFactory.getFont(game, "CaviarDreams.ttf", DAYS_LABEL_FONT_SIZE, Color.WHITE);
         
         this.smallLabelFont = CacheFontFactory.getFont(game, "Days.otf", CallInformationBlock.SMALL_FONT_SIZE, Color.WHITE);
         this.labelFont = CacheFontFactory.getFont(game, "Days.otf", CallInformationBlock.LABEL_FONT_SIZE, Color.WHITE);

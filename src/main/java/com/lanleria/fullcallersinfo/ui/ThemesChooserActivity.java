@@ -77,7 +77,7 @@ public class ThemesChooserActivity extends Activity {
 					isFree = true;
 				}
 
-				String previewImage = (String) themeStyle.getMainScreen().get(
+				String previewImage = themeStyle.getMainScreen().get(
 						"previewImage");
 
 				// This is the fallback when the theme names no preview. getIdentifier returns 0

@@ -47,7 +47,7 @@ public class ContactPhotoContentView extends AbstractContentView<SpriteInformati
 		else
 		{
 			Bitmap b = BitmapFactory.decodeResource(context.getResources(),R.raw.unknown);
-			view.setImageBitmap(this.context, (Bitmap)b);
+			view.setImageBitmap(this.context, b);
 		}
 		
 		return true;

@@ -16,11 +16,6 @@ public class TextContentView extends AbstractContentView<CallInformationBlock>
 	@Override
 	public boolean refresh(Map<String, Object> data)
 	{
-		Object data1 = data.get(textParam);
-
-		if (data1 != null)
-			data1.toString();
-		
 		// The icon depends on the key name, not on the value.
 		view.setIconName(getIconName(textParam));
 		

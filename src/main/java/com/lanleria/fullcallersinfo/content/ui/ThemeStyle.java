@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.content.res.XmlResourceParser;
-import android.sax.Element;
 import android.util.Log;
 
 import com.lanleria.fullcallersinfo.R;
@@ -20,6 +19,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -199,8 +199,8 @@ public class ThemeStyle
 
 	private static String getTagValue(String sTag, Element eElement)
 	{
-		NodeList nlList = ((Document) eElement).getElementsByTagName(sTag).item(0).getChildNodes();
-		Node nValue = (Node) nlList.item(0);
+		NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
+		Node nValue = nlList.item(0);
 
 		return nValue.getNodeValue();
 	}
