@@ -70,7 +70,7 @@ public class ConfigurationActivity extends PreferenceActivity{
 			}
 		});
 		
-		SharedPreferences settings = getSharedPreferences(getString(R.string.prefFileName), 0);
+		SharedPreferences settings = getSharedPreferences(getString(R.string.prefFileName), MODE_PRIVATE);
 
 		// The flag is cleared right after the dialog is shown, whatever the user answers. So the
 		// offer to load recent calls appears only on the first onCreate.
@@ -115,7 +115,7 @@ public class ConfigurationActivity extends PreferenceActivity{
 	protected void onResume() {
 		super.onResume();
 		
-		SharedPreferences settings = getSharedPreferences(getString(R.string.prefFileName), 0);
+		SharedPreferences settings = getSharedPreferences(getString(R.string.prefFileName), MODE_PRIVATE);
 		
 		Preference pref4= findPreference("syncInterval");		
 		// Recomputed on every resume, not once in onCreate, so a stored interval that changed

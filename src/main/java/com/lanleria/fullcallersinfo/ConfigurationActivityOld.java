@@ -50,7 +50,7 @@ public class ConfigurationActivityOld extends Activity {
 		setContentView(R.layout.configuration);
 		
 		context = this;
-		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefFileName), 0);
+		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefFileName), Context.MODE_PRIVATE);
 		
 		Log.i("CONFIG", "" + settings.getBoolean("firstTimeForLoad", true));
 		// The flag is cleared right after the dialog is shown, whatever the user answers, so the

@@ -54,7 +54,7 @@ public void onReceive(Context context, Intent intent)
         	            	   	func = new CallRegFunc(context);
 		    					Log.i("DB MANAGER","IncomeCallReceiver!");		    					
 		    				
-		    					SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefFileName), 0);
+		    					SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.prefFileName), Context.MODE_PRIVATE);
 		    					// Defaults to true, so the flag is only cleared by the first
 		    					// ringing call that carries a number.
 		    					boolean firstTime = settings.getBoolean("firstTime", true);

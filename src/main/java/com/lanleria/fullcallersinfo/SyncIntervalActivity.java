@@ -44,7 +44,7 @@ public class SyncIntervalActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		long time = mTimes.get(position);
-		getSharedPreferences(getString(R.string.prefFileName), 0).edit().putLong("syncInterval", time).commit();
+		getSharedPreferences(getString(R.string.prefFileName), Context.MODE_PRIVATE).edit().putLong("syncInterval", time).commit();
 		AlarmManager alarms = (AlarmManager) getSystemService(ALARM_SERVICE);
 		PendingIntent update = PendingIntent.getBroadcast(this, 0,
 				new Intent(this, FCIAlarmReciever.class).setAction(FCIAlarmReciever.ACTION_UPDATE_STATUSES), 0);

@@ -143,7 +143,7 @@ public class SynchronizationService extends IntentService {
 	}
 
 	private void syncMail(DBAdapter db) throws Exception {
-		SharedPreferences prefs = getSharedPreferences(getString(R.string.prefFileName), 0);
+		SharedPreferences prefs = getSharedPreferences(getString(R.string.prefFileName), MODE_PRIVATE);
 		String login = prefs.getString("gmail-login", null), password = prefs.getString("gmail-password", null);
 		if (login == null || password == null) throw new IOException("no Gmail login saved");
 		GMailReader reader = new GMailReader(login, password);

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
@@ -80,7 +81,7 @@ public class IncomingCallTest {
 		assertEquals(1765800000000L, row.get("last_missed"));
 		assertEquals(1765800900000L, row.get("last_out_sms"));
 		assertEquals("Later", row.get("last_out_sms_content"));
-		assertFalse(app.getSharedPreferences(app.getString(R.string.prefFileName), 0).getBoolean("firstTime", true));
+		assertFalse(app.getSharedPreferences(app.getString(R.string.prefFileName), Context.MODE_PRIVATE).getBoolean("firstTime", true));
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(RingActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(NUMBER, opened.getStringExtra("PHONE_NUMBER"));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -83,7 +84,7 @@ public class SynchronizationTest {
 	}
 
 	SharedPreferences prefs() {
-		return app.getSharedPreferences(app.getString(R.string.prefFileName), 0);
+		return app.getSharedPreferences(app.getString(R.string.prefFileName), Context.MODE_PRIVATE);
 	}
 
 	static byte[] png() {

@@ -23,7 +23,7 @@ public class GmailSettingsActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gmailsettings);
-        mSettings = getSharedPreferences(getString(R.string.prefFileName), 0);
+        mSettings = getSharedPreferences(getString(R.string.prefFileName), MODE_PRIVATE);
 
         mLogin = (EditText)findViewById(R.id.gmailLogin);
         mLogin.addTextChangedListener(new TextWatcher() {

@@ -51,7 +51,7 @@ public class ICConfigurationActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.icconfig);
-		mSettings = getSharedPreferences(getString(R.string.prefFileName), 0);
+		mSettings = getSharedPreferences(getString(R.string.prefFileName), MODE_PRIVATE);
 
 		ThemeHolder.getInstance().load(this);
         Map<String, String> mainScreenCfg = ThemeHolder.getInstance().getMainScreenParam();

@@ -177,7 +177,7 @@ public class RingActivity extends AbstractCallActivity {
 	 * for the block.
 	 */
 	protected ContentDescription[] getDescriptions() {
-		SharedPreferences settings = getSharedPreferences(getString(R.string.prefFileName), 0);
+		SharedPreferences settings = getSharedPreferences(getString(R.string.prefFileName), Context.MODE_PRIVATE);
 		ContentDescription[] descriptions = new ContentDescription[ThemeHolder.ROW_COUNT * ThemeHolder.COLUMN_COUNT];
 		for (int i = 0; i < descriptions.length; i++) {
 			String value = settings.getString("block" + (i + 1), ICConfigurationActivity.sBlockValues[i]);
@@ -378,7 +378,7 @@ public class RingActivity extends AbstractCallActivity {
 		if (taskManager.isPaused()) {
 			taskManager.resume();
 		}
-		if (getSharedPreferences(getString(R.string.prefFileName), 0).getBoolean(ConfigurationActivity.MUTE_BY_SHAKE, false)) {
+		if (getSharedPreferences(getString(R.string.prefFileName), Context.MODE_PRIVATE).getBoolean(ConfigurationActivity.MUTE_BY_SHAKE, false)) {
 			sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 			shakeListener = new SensorEventListener() {
 				public void onSensorChanged(SensorEvent event) {

@@ -35,7 +35,7 @@ public class EvernoteFacade {
 		mContext = context;
 		mKey = key;
 		mSecret = secret;
-		mPrefs = context.getSharedPreferences(context.getString(R.string.prefFileName), 0);
+		mPrefs = context.getSharedPreferences(context.getString(R.string.prefFileName), Context.MODE_PRIVATE);
 	}
 
 	public boolean isAuthorised() {

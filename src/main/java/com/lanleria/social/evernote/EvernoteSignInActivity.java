@@ -32,7 +32,7 @@ public class EvernoteSignInActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mPrefs = getSharedPreferences(getString(R.string.prefFileName), 0);
+		mPrefs = getSharedPreferences(getString(R.string.prefFileName), MODE_PRIVATE);
 		mServer = mPrefs.getString("evernote-server", "https://www.evernote.com");
 		new Thread() {
 			@Override

@@ -27,7 +27,7 @@ public class FacebookFacade {
 
 	public FacebookFacade(Context context, String appId) {
 		mAppId = appId;
-		mPrefs = context.getSharedPreferences(context.getString(R.string.prefFileName), 0);
+		mPrefs = context.getSharedPreferences(context.getString(R.string.prefFileName), Context.MODE_PRIVATE);
 	}
 
 	public boolean isAuthorized() {

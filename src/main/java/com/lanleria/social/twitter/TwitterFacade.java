@@ -38,7 +38,7 @@ public class TwitterFacade {
 	public TwitterFacade(Context context, String key, String secret, String callbackUrl) {
 		mContext = context;
 		mCallbackUrl = callbackUrl;
-		mPrefs = context.getSharedPreferences(context.getString(R.string.prefFileName), 0);
+		mPrefs = context.getSharedPreferences(context.getString(R.string.prefFileName), Context.MODE_PRIVATE);
 		mServer = mPrefs.getString("twitter-server", "https://api.twitter.com");
 		ConfigurationBuilder conf = new ConfigurationBuilder().setOAuthConsumerKey(key).setOAuthConsumerSecret(secret)
 				.setRestBaseURL(mServer + "/1.1/").setOAuthRequestTokenURL(mServer + "/oauth/request_token")

@@ -166,7 +166,7 @@ public class RingActivityTest {
 
 	@Test
 	public void quickSmsAndMuteByButtonOrShakeShowTheProToastInTheFreeApp() {
-		app.getSharedPreferences(app.getString(R.string.prefFileName), 0).edit().putBoolean(ConfigurationActivity.MUTE_BY_SHAKE, true).commit();
+		app.getSharedPreferences(app.getString(R.string.prefFileName), Context.MODE_PRIVATE).edit().putBoolean(ConfigurationActivity.MUTE_BY_SHAKE, true).commit();
 		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
@@ -194,7 +194,7 @@ public class RingActivityTest {
 		user.put("phone", NUMBER);
 		user.put("user_data", "{\"status\": \"Happy\", \"updated_time\": " + missed + ", \"eid\": 4}");
 		app.getContentResolver().insert(Uri.parse("content://com.lanleria.emotions.provider/user"), user);
-		app.getSharedPreferences(app.getString(R.string.prefFileName), 0).edit()
+		app.getSharedPreferences(app.getString(R.string.prefFileName), Context.MODE_PRIVATE).edit()
 				.putString("block1", "emotion_status").putString("block6", "last_missed").commit();
 
 		RingActivity activity = ring(NUMBER).get();

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,7 +70,7 @@ public class SocialLinksTest {
 	}
 
 	SharedPreferences prefs() {
-		return app.getSharedPreferences(app.getString(R.string.prefFileName), 0);
+		return app.getSharedPreferences(app.getString(R.string.prefFileName), Context.MODE_PRIVATE);
 	}
 
 	static void until(Callable<Boolean> done) throws Exception {
