@@ -2,12 +2,12 @@ package stub.device;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
+import android.provider.Telephony;
 import android.telephony.PhoneNumberUtils;
 
 import java.util.List;
@@ -61,8 +61,8 @@ public class PhoneDataProvider extends ContentProvider {
 		case "icc":
 			return "adn";
 		case "sms":
-			if (values != null && first.equals("inbox")) values.put("type", 1);
-			if (values != null && first.equals("sent")) values.put("type", 2);
+			if (values != null && first.equals("inbox")) values.put("type", Telephony.Sms.MESSAGE_TYPE_INBOX);
+			if (values != null && first.equals("sent")) values.put("type", Telephony.Sms.MESSAGE_TYPE_SENT);
 			return "sms";
 		default:
 			if (first.equals("data") && path.size() > 1) return path.get(1);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
@@ -94,7 +95,7 @@ public class SettingsTest {
 
 	@Test
 	public void settingsOpenTheirScreensAndShowTheSyncInterval() {
-		settings.edit().putLong("syncInterval", 60 * 60 * 1000L).commit();
+		settings.edit().putLong("syncInterval", AlarmManager.INTERVAL_HOUR).commit();
 		ConfigurationActivity config = Robolectric.setupActivity(ConfigurationActivity.class);
 		assertEquals(app.getString(R.string.syncHour), config.findPreference("syncInterval").getTitle().toString());
 		String[][] screens = { { "configureIC", ICConfigurationActivity.class.getName() },
@@ -222,7 +223,7 @@ public class SettingsTest {
 
 	@Test
 	public void templateManagerAddsAtTheEndMovesEditsDeletesAndStoresNoEmptyText() {
-		// begun behind the Pro check, which freeAppRefusesTheTemplateManager keeps
+		// started directly, past the Pro check that freeAppRefusesTheTemplateManager covers
 		SmsShablonsManagerActivity manager = Robolectric.setupActivity(SmsShablonsManagerActivity.class);
 		ListView list = (ListView) manager.findViewById(R.id.smsListView);
 		int count = list.getCount();

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import com.icegreen.greenmail.user.GreenMailUser;
 import com.icegreen.greenmail.util.GreenMail;
@@ -117,10 +116,10 @@ public class SynchronizationTest {
 		assertEquals(5, a.getListView().getCount());
 		shadowOf(a.getListView()).performItemClick(2);
 		assertTrue(a.isFinishing());
-		assertEquals(3600000L, prefs().getLong("syncInterval", -1));
+		assertEquals(AlarmManager.INTERVAL_HOUR, prefs().getLong("syncInterval", -1));
 		assertEquals("Every hour", SyncIntervalActivity.getIntervalTitleByTime(app, prefs().getLong("syncInterval", -1)));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
-		assertEquals(3600000L, alarm.getIntervalMs());
+		assertEquals(AlarmManager.INTERVAL_HOUR, alarm.getIntervalMs());
 		Intent update = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals(FCIAlarmReciever.ACTION_UPDATE_STATUSES, update.getAction());
 		assertEquals(FCIAlarmReciever.class.getName(), update.getComponent().getClassName());

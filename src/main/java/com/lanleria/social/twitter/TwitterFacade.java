@@ -12,6 +12,7 @@ import com.lanleria.social.GetListener;
 import com.lanleria.social.R;
 import com.lanleria.social.SignInDialog;
 
+import twitter4j.CursorSupport;
 import twitter4j.Paging;
 import twitter4j.Twitter;
 import twitter4j.TwitterException;
@@ -122,7 +123,7 @@ public class TwitterFacade {
 			public void run() {
 				try {
 					Bundle values = new Bundle();
-					values.putSerializable("friends", mTwitter.getFriendsList(mPrefs.getLong("twitter-user-id", 0), -1));
+					values.putSerializable("friends", mTwitter.getFriendsList(mPrefs.getLong("twitter-user-id", 0), CursorSupport.START));
 					listener.onResponse(values);
 				} catch (TwitterException e) {
 					listener.onError(e.getMessage());

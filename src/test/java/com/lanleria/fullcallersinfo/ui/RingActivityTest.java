@@ -215,7 +215,7 @@ public class RingActivityTest {
 		List<ContentFetcherTask> tasks = new ArrayList<ContentFetcherTask>();
 		for (final int priority : new int[] { 2, 0, 1 }) {
 			tasks.add(new ContentFetcherTask(handler, activity, new IContentFetcher() {
-				public Map<String, Object> fetchContent(android.content.Context context, CallerInfo callerInfo) {
+				public Map<String, Object> fetchContent(Context context, CallerInfo callerInfo) {
 					ran.add("fetch" + priority);
 					return new HashMap<String, Object>();
 				}
