@@ -51,8 +51,8 @@ public class ConfigurationActivity extends PreferenceActivity{
 		Preference pref = findPreference("configureIC");
 		pref.setIntent(new Intent("com.lanleria.fullcallersinfo.CONFIGUREIC"));
 		
-		Preference pref2 = findPreference("loading");
-		pref2.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference loadingPref = findPreference("loading");
+		loadingPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
@@ -61,8 +61,8 @@ public class ConfigurationActivity extends PreferenceActivity{
 			}
 		});
 		
-		Preference pref3 = findPreference("manageSms");
-		pref3.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+		Preference manageSmsPref = findPreference("manageSms");
+		manageSmsPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {
 				addSmsShablon(null);
@@ -94,20 +94,20 @@ public class ConfigurationActivity extends PreferenceActivity{
 			edit.commit();
 		}		
 		
-		Preference pref4= findPreference("syncInterval");
-		pref4.setIntent(new Intent("com.lanleria.icaller.SELECTSYNCINTERVAL"));
+		Preference syncIntervalPref= findPreference("syncInterval");
+		syncIntervalPref.setIntent(new Intent("com.lanleria.icaller.SELECTSYNCINTERVAL"));
 		
-		Preference pref5= findPreference("editFbLinks");
-		pref5.setIntent(new Intent("com.lanleria.social.LINKFBFRIENDS"));
+		Preference fbLinksPref= findPreference("editFbLinks");
+		fbLinksPref.setIntent(new Intent("com.lanleria.social.LINKFBFRIENDS"));
 		
-		Preference pref6= findPreference("editTwLinks");
-		pref6.setIntent(new Intent("com.lanleria.social.LINKTWFRIENDS"));
+		Preference twLinksPref= findPreference("editTwLinks");
+		twLinksPref.setIntent(new Intent("com.lanleria.social.LINKTWFRIENDS"));
 		
-		Preference pref7= findPreference("editEvernoteLinks");
-		pref7.setIntent(new Intent(this, EvernoteLinksActivity.class));
+		Preference evernoteLinksPref= findPreference("editEvernoteLinks");
+		evernoteLinksPref.setIntent(new Intent(this, EvernoteLinksActivity.class));
 		
-		Preference pref8= findPreference("editGmailLinks");
-		pref8.setIntent(new Intent("com.lanleria.social.GMAILSETTINGS"));
+		Preference gmailLinksPref= findPreference("editGmailLinks");
+		gmailLinksPref.setIntent(new Intent("com.lanleria.social.GMAILSETTINGS"));
 		WizardActivity.runFromXML(this, R.xml.wizard);
 	}
 		
@@ -117,11 +117,11 @@ public class ConfigurationActivity extends PreferenceActivity{
 		
 		SharedPreferences settings = getSharedPreferences(getString(R.string.prefFileName), MODE_PRIVATE);
 		
-		Preference pref4= findPreference("syncInterval");		
+		Preference syncIntervalPref= findPreference("syncInterval");		
 		// Recomputed on every resume, not once in onCreate, so a stored interval that changed
 		// while this screen was hidden shows on return. -1 is passed when no interval has been
 		// saved.
-		pref4.setTitle(SyncIntervalActivity.getIntervalTitleByTime(this, settings.getLong("syncInterval", -1)));
+		syncIntervalPref.setTitle(SyncIntervalActivity.getIntervalTitleByTime(this, settings.getLong("syncInterval", -1)));
 	}
 
 	public void changeTheme(View view) {

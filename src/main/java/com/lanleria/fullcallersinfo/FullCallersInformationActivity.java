@@ -656,11 +656,11 @@ public class FullCallersInformationActivity extends FullScreenActivity
 									smsShablonsList.setOnItemClickListener( new AdapterView.OnItemClickListener()
 									{
 
-										public void onItemClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+										public void onItemClick( AdapterView<?> arg0, View arg1, int position, long arg3 )
 										{
-											// arg2 is the clicked row. The adapter was built from
-											// smsShablons, so the index lines up with it.
-											String chosenSms = smsShablons[arg2];
+											// The adapter was built from smsShablons, so the
+											// position lines up with it.
+											String chosenSms = smsShablons[position];
 
 											callHandler.sendSms( phone, chosenSms );
 				
@@ -940,12 +940,12 @@ public class FullCallersInformationActivity extends FullScreenActivity
 			}
 		}
 
-		private IContentView getView( Class<? extends IContentView> class1 )
+		private IContentView getView( Class<? extends IContentView> viewClass )
 		{
 
 			for( IContentView view : views )
 			{
-				if( view.getClass().equals( class1 ) )
+				if( view.getClass().equals( viewClass ) )
 				{
 					return view;
 				}

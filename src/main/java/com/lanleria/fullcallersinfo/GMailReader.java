@@ -58,8 +58,7 @@ import javax.mail.search.FromTerm;
         */
        public synchronized  Message[] readMailFrom(final String who) {
     	   
-    	   Message[] messages	= null,
-    			   msgs			= null;
+    	   Message[] messages	= null;
     	   
     	   if (mConnected) {
     	   
@@ -67,8 +66,7 @@ import javax.mail.search.FromTerm;
 	           {
 		           if (inbox == null) inbox = store.getFolder("Inbox");
 		           if (!inbox.isOpen()) inbox.open(Folder.READ_ONLY);
-		           msgs = inbox.search(new FromTerm(new InternetAddress(who)));
-		           messages = msgs;
+		           messages = inbox.search(new FromTerm(new InternetAddress(who)));
 		           
 	           } catch (Exception ex) { 
 				   Log.e("readMail", ex.getMessage(), ex);

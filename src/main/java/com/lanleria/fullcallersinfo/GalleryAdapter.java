@@ -49,8 +49,8 @@ public class GalleryAdapter extends BaseAdapter {
         height = DpHelper.convertToPx(c,height);
 	}
 	
-	public GalleryAdapter(Activity finalActivity, GalleryItem[] items,  int width, int height) {
-		this(finalActivity, items);
+	public GalleryAdapter(Activity activity, GalleryItem[] items,  int width, int height) {
+		this(activity, items);
 		this.width 	= width;
 		this.height = height;
 	}

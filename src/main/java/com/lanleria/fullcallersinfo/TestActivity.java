@@ -67,11 +67,11 @@ public class TestActivity extends Activity {
 			String name=null;
 			Long id = null;
 			if(cur!=null&&cur.moveToFirst()){
-				int colNum1 = cur.getColumnIndex(Contacts.DISPLAY_NAME); 
-				int colNum2 = cur.getColumnIndex(Contacts._ID);
+				int nameColumn = cur.getColumnIndex(Contacts.DISPLAY_NAME); 
+				int idColumn = cur.getColumnIndex(Contacts._ID);
 
-				name=cur.getString(colNum1);
-				id=cur.getLong(colNum2);
+				name=cur.getString(nameColumn);
+				id=cur.getLong(idColumn);
 				Log.e("ID=",id.toString());
 			}else{
 				// Fall back to the contacts stored on the SIM card
