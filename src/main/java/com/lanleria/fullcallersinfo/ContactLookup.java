@@ -56,7 +56,7 @@ public class ContactLookup {
 			if (!numbers.moveToFirst()) {
 				// If we didn't find num from ContactsContract - try to search over Local Sim Contact Base
 				Uri uriSim = Uri.parse("content://icc/adn/");
-				cursorSIM = aContext.getContentResolver().query(uriSim,null,null,null,null); // closed in finally too
+				cursorSIM = aContext.getContentResolver().query(uriSim,null,null,null,null); // closed in finally
 					
 				while (cursorSIM.moveToNext()) 
 				{
@@ -77,9 +77,6 @@ public class ContactLookup {
 						break;
 					}
 				}
-				if (cursorSIM != null) {
-					cursorSIM.close();
-				}	
 					
 			} else {
 				id 	= numbers.getString(numbers.getColumnIndexOrThrow(ContactsContract.PhoneLookup._ID));
